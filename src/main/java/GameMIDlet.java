@@ -21,15 +21,19 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreFullException;
 
 public class GameMIDlet extends MIDlet {
-	private Display display;
+    private Display display;      // 显示器对象
 
 	/**
 	 * Built while the MIDlet itself is being constructed, so the canvas constructor runs and tries
 	 * to load its logo before startApp. The same MIDlet is passed as both arguments, and the
 	 * constructor keeps only the first as outer.
 	 */
-	private GameCanvas canvas = new GameCanvas(this, this);
+    private GameCanvas canvas = new GameCanvas(this, this);    // 游戏画布
 
+    /**
+     * lastTime is shared by every screen as the start of its current timed phase. Each waiting
+     * state compares currentTime - lastTime against its own delay.
+     */
 	public static long lastTime = 0;
 
 	public static long currentTime = 0;
@@ -447,13 +451,15 @@ public class GameMIDlet extends MIDlet {
 
 		private static final byte CHAR_C = 99;
 
-		private byte[] mapData = null;
+		// 脚本
+		private byte[] mapData;// 脚本内容
 
-		private byte[] savedScript = null;
+		private byte[] savedScript;// 保存的脚本内容
 
+		// 脚本执行位置
 		private int scriptPos = 3;
 
-		private int returnPos = 0;
+		private int returnPos;// 返回时的脚本执行位置
 
 		/**
 		 * Capacities are fixed here: itemEffectTable has 20 rows tracked by itemCount, names has 25
@@ -463,13 +469,13 @@ public class GameMIDlet extends MIDlet {
 
 		private int itemCount = 0;
 
-		private int moveMode = 0;
+        private int moveMode;   //移动的对象 0是我方单位，1是敌方单位，2是armyRows中的角色
 
 		private int jumpTarget = 1;
 
-		private Player musicPlayer = null;
+        private Player musicPlayer;    /*---播放器*/
 
-		private Player musicPlayer2 = null;
+        private Player musicPlayer2;   /*---播放器*/
 
 		private long shakeStart = 0L;
 
@@ -541,6 +547,8 @@ public class GameMIDlet extends MIDlet {
 
 		private int enemyHp = 0;
 
+        //光标位置
+		// 光标所在格子，技能范围的中心
 		private int cursorX = 8;
 
 		private int cursorY = 8;
@@ -559,7 +567,7 @@ public class GameMIDlet extends MIDlet {
 
 		private Image[] stateImages = null;
 
-		private Image tileImage = null;
+        private Image tileImage;   //技能图片
 
 		private Image menuImage2 = null;
 
@@ -577,7 +585,7 @@ public class GameMIDlet extends MIDlet {
 
 		private int animFrame = 0;
 
-		private int[][] movePath = null;
+        private int[][] movePath; // 移动路径
 
 		private int pathIndex = 0;
 
@@ -614,6 +622,7 @@ public class GameMIDlet extends MIDlet {
 			{ 88, 103,31,12,61,6 }
 		};
 
+		// 精灵图片分割区域数组
 		private int[][] spriteRects =
 			{{ 81, 87, 0, 0, 31, 14 },{ 81, 109, 0, 0, 31, 14 }
 				, { 81, 131, 0, 0, 31, 14 }
@@ -625,6 +634,7 @@ public class GameMIDlet extends MIDlet {
 				, { 122, 135, 70, 25, 9, 10 }
 				, { 120, 154, 58, 25, 11, 10 }};
 
+		// 指示点坐标数组
 		private int[][] points =
 		{
 			{ 137, 93}, 
@@ -667,15 +677,30 @@ public class GameMIDlet extends MIDlet {
 		 */
 		private int[] activeUnit = new int[18]; 
 
+        /**
+         * Rows share a column layout. Columns 10 and 11 are grid x and y. Column 12 is -1 once
+         * acted and exactly 1 when able to act on a ranged or cast turn, and allies with 0 are
+         * skipped as melee targets. Column 1 is lowered by damage and capped at column 14. Column
+         * 0 is the base amount, column 5 the move range, and column 9 the behaviour case in
+         * stepUnit.
+		 * One row per unit. Columns 10 and 11 are read as its tile x and y, 5 as its move range,
+		 * and 9 as its row in skillTable. Column 12 must be 1 for the unit to be selected and is
+		 * set to -1 once it has moved.
+         * Each row holds 18 ints. Column 1 is the current strength, 14 its starting value, 9 the
+         * class, 10 and 11 the map position, 15 the index into names, and 17 set to 1 marks the
+         * unit for removal.
+         */
+        // 10,11: 格子坐标  12: 状态  15: 名字下标  16: 动画帧
 		private int[][] units = new int[20][18]; 
 
-		private int enemyCount = 0;
+        private int enemyCount;  // 游戏中的敌人数量--当前
 
+		//敌人数组，列的含义同units
 		private int[][] enemyUnits = new int[15][17];
 
 		private int[][] armyRows = new int[10][5]; 
 
-		private int armyCount = 0;
+		private int armyCount;// 部队的数量
 
         private Graphics g;
 
@@ -687,7 +712,7 @@ public class GameMIDlet extends MIDlet {
 
 		private Image panelImage = null;
 
-		private Image statusImage = null;
+        private Image statusImage;         /*---能力图片 */
 
 		private Image civiImage = null;
 
@@ -701,6 +726,7 @@ public class GameMIDlet extends MIDlet {
 		 * There are 17 rows, the same count as classNames and skillTable. The last column is 1000
 		 * on rows 4, 8, 12 and 16, closing groups 5, 4, 4 and 4 rows long.
 		 */
+		// 兵种的属性
 		private final int[][] itemTable = {
 			{15, 140, 100, 100, 1, 2, 9}, {20, 160, 130, 130, 1, 2, 11},
 			{25, 260, 170, 160, 1, 2, 11}, {30, 360, 210, 190, 1, 3, 13}, {35, 460, 250, 220, 2, 3, 1000},
@@ -722,14 +748,17 @@ public class GameMIDlet extends MIDlet {
 
 		private int eventFlag = 0;
 
+		// 友方总数
 		int allyTotal = 0;
 
+		// 出场的友方单位数量
 		int allyCount = 0;
 
-		private int selectedUnit = 0;
+        private int selectedUnit;      //选中的我方单位在units数组的位置
 
-		private int currentTurn = 0;
+        private int currentTurn;    //当前行动的敌方单位在enemyUnits数组的位置
 
+		// 当前动作角色在armyRows数组的位置
 		private int actorIndex = -1;
 
         private byte substate;
@@ -740,10 +769,12 @@ public class GameMIDlet extends MIDlet {
 
 		private int selectedSlot = SLOT_1;
 
+  /*---部队名字数组 */
 		private String[] names = new String[25];
 
-		private int nameCount = 0;
+        private int nameCount;          /*---武将个数 */
 
+		// 兵种类名
 		private final String[] classNames =
 			{
 				"民兵"
@@ -929,6 +960,11 @@ public class GameMIDlet extends MIDlet {
 		 * The first number in each row counts the ids after it; for example, {4,15,1,8,4} lists
 		 * four ids. Every id lies in 0..21, the index range of optionNames.
 		 */
+        /**
+         * Column 2 gives the skill used for range and attacks, and column 3 the one cast on the
+         * own side. In attackRanges, column 0 is the targeting range, column 1 the area radius
+         * passed to getRangeCells, and column 2 the packed damage multiplier.
+         */
 		private final int[][] skillTable = {
 			{1,15},
 			{1,15},
@@ -955,21 +991,21 @@ public class GameMIDlet extends MIDlet {
 
 		private int targetCount = 0;
 
-		private int distance = 0;
+        private int distance;// 距离
 
-		private int actionId = 0;
+        private int actionId;// 动作编号
 
 		private String message = null;
 
 		private int delta = 0;
 
-		private int deployedCount = 0;
+        private int deployedCount;/*---已配置数量 */
 
-		private int cursorRow = 0;
+        private int cursorRow;          /*---指针所在行 */
 
-		private int lineIndex = 0;
+        private int lineIndex;          /*---列表指针 */
 
-		private int pageIndex = 0;
+        private int pageIndex;          /*---列表翻页 */
 
 		private int allyWriteIndex = 0; 
 
@@ -1037,9 +1073,13 @@ public class GameMIDlet extends MIDlet {
 
 		private static final int NO_INDEX = -1;
 
-		private int nextState = STATE_INIT;
+        /**
+         * stepUnit sets this to 0x2400 after an attack or cast, 0x2500 when a move path was found,
+         * and 0x2100 when the unit waited.
+         */
+        private int nextState;// 下一动画状态
 
-		private int blink = 0;
+        private int blink;          /*---火烧闪动 */
 
         private int difficulty;
         private int attackRange;// 攻击范围
@@ -1048,7 +1088,7 @@ public class GameMIDlet extends MIDlet {
 		private int sideFlag;
 		private boolean scrolling;
 		private int scrollY;
-		int counter;
+        private int counter;            /*---计数器 */
 
 		private int highlightRow = 1;
 
@@ -1121,6 +1161,10 @@ public class GameMIDlet extends MIDlet {
 
 		};
 
+        /**
+         * Each row holds a side code and an index. 768 rows index units, and 256 rows index
+         * enemyUnits.
+         */
 		private int[][] actionLog = new int[5][2];
 
 		private int actionCount = 0;
@@ -1129,11 +1173,48 @@ public class GameMIDlet extends MIDlet {
 
 		private final GameMIDlet outer;
 
+		//地图绘制偏移
 		private int mapOffsetX = -64;
 
 		private int mapOffsetY = -64;
 
 		private int allyIndex = 0;  
+
+        private int textLine;
+        private Image spareImage;
+        private Image overlayImage;
+        private int caseMode;
+        private int storedValue;
+        private int storedIndex;
+        private int[][] extraTable;
+        private final static int UPPER_LINE = 0;
+        private final static int FADE_IN_MEDIUM = 1;
+        private final static int NUM_ROWS = 3;
+        private final static int MAX_LEVEL = 8;
+        private static final int SPECIAL_STAGE = 10;
+        private final static int ROW_2 = 2;
+        /**
+         * 16384 is 0x4000, the stage-loading screen in paint.
+         */
+        private static final int STATE_STAGE_LOAD = 16384;
+        private static final int UNIT_STEP = 1;
+        /**
+         * 49152 is 0xc000, the screen that shows the storage message for one second.
+         */
+        private static final int STATE_SAVE_FULL = 49152;
+        private final static int FLAG_SAVE = 0x0003;
+        private int messageIndex;
+        private static final int PHASE_TWO = 1;
+        private static final int FLAG_MASK = 49152;
+		private static final byte DEFAULT_BYTE = 109;
+		private static final int SUBSTATE_CHOOSE_MENU = 1;
+		private static final int CARD_COUNT = 0x000A;
+		private Image image;
+		private int index;
+		private int[][] table;
+		private static final int MUSIC_STOP = 1;
+		private static final int CARD_CHANGE_REMOVE = 1;
+		private static final int STATE_EXIT = 49152;
 
 		public GameCanvas(GameMIDlet owner, GameMIDlet midlet) {
 			super();
@@ -1177,7 +1258,7 @@ public class GameMIDlet extends MIDlet {
             }
         }
 
-        // The top four bits of state select the screen, the lower bits its sub-screen.
+        // The top four bits of nextState select the screen, the lower bits its sub-screen.
         protected void paint(Graphics g) {
 
             // Only the height is re-read each frame; screenWidth is final.
@@ -1197,7 +1278,7 @@ public class GameMIDlet extends MIDlet {
                             if (currentTime - lastTime >= 1000) {
                                 lastTime = currentTime;
                                 nextState = 0x1000;
-                                // blinking_flag holds the loaded music setting, and music starts
+                                // menuOpen holds the loaded music setting, and music starts
                                 // here only when it is true.
                                 menuOpen = loadMusicSetting();
                                 if (menuOpen) {
@@ -1217,8 +1298,8 @@ public class GameMIDlet extends MIDlet {
                 }
                 case 0x1000: {
                     startMusicOne();
-                    // Three independent timers are kept here; lower_line_x, UPPER_LINE_x and width
-                    // hold timestamps, not positions.
+                    // Three independent timers are kept here; lastRowShiftTime, lastColShiftTime and
+                    // lastFrameTime hold timestamps, not positions.
                     if (currentTime - lastRowShiftTime >= 100) {
                         lastRowShiftTime = currentTime;
                         // Only the first two rows scroll, 1 pixel per 100 ms. Wrapping below -39
@@ -1428,7 +1509,7 @@ public class GameMIDlet extends MIDlet {
                                     // The level-up arrow rises in three 200 ms steps.
                                     if (currentTime - lastTime <= 200) {
                                         // Fields 10 and 11 are the unit's tile column and row.
-                                        // Column 3 with offset_x of -16 draws the arrow at x =
+                                        // Column 3 with mapOffsetX of -16 draws the arrow at x =
                                         // 3*16 - 9 - 16 = 23.
                                         g.drawImage(up_img, units[selectedUnit][10] * 16 - 9 + mapOffsetX, units[selectedUnit][11] * 16 + 4 + mapOffsetY, 0);
                                     } else if (currentTime - lastTime > 200 && currentTime - lastTime <= 400) {
@@ -1576,7 +1657,7 @@ public class GameMIDlet extends MIDlet {
                             break;
                         case 2:
                             clampCamera();
-                            // The map is redrawn only every 200 ms in this step, and advanceState
+                            // The map is redrawn only every 200 ms in this step, and updateState
                             // runs at the same pace.
                             if (currentTime - lastTime > 200) {
                                 updateState();
@@ -3671,7 +3752,7 @@ public class GameMIDlet extends MIDlet {
     		case -5:
             	int textWidth = 0;
             	int textSize = 0;
-    			// Sums the pixel width of the slice text_[textStart, textStart + textLength).
+    			// Sums the pixel width of the slice textChars[textOffset, textOffset + textLength).
     			while(textSize < this.textLength)
     			{
     				char c = this.textChars[this.textOffset + textSize];
@@ -3689,7 +3770,7 @@ public class GameMIDlet extends MIDlet {
     				break;
     			}
     			
-    			// The page reached the end of text_. 16385 is FLAG_DONE + 1, and text_ is set to
+    			// The page reached the end of textChars. 16385 is FLAG_DONE + 1, and textChars is set to
     			// null.
     			if(this.textOffset + this.textLength == this.textChars.length)
     			{
@@ -3736,8 +3817,8 @@ public class GameMIDlet extends MIDlet {
         protected void drawFadeOut(Graphics g)
         {
             g.setColor(0);
-            // The bars at both edges shrink by 10px per frame. After a reset to bottomX / 2 they
-            // cover the whole width. With bottomX 176 the bars go 78, 68, ... 8, then -2, which
+            // The bars at both edges shrink by 10px per frame. After a reset to screenWidth / 2 they
+            // cover the whole width. With screenWidth 176 the bars go 78, 68, ... 8, then -2, which
             // draws nothing, ends the fade, resets to 88 and sets nextState to 16385.
             fadeWidth -= 10;
             g.fillRect(0, 0, fadeWidth, screenHeight);
@@ -4716,7 +4797,7 @@ public class GameMIDlet extends MIDlet {
 					}
 				}
 				// Marks the unit as moved. When an enemy is adjacent, beginTurn and
-				// updateAfterMove are skipped here and the next state is the attack choice.
+				// checkTriggers are skipped here and the next state is the attack choice.
 				units[selectedUnit][12] = -1;
 				if (!enemyAdjacent)
 				{
