@@ -3276,8 +3276,8 @@ public class GameMIDlet extends MIDlet {
             		try{
                 	// A failure partway leaves the later slots null. Because the array is already
                 	// non-null, it is not rebuilt on later calls.
-                	civiImages=new Image[33];
-                	for(int i=0;i<33;i++)
+                	civiImages=new Image[36];
+                	for(int i=0;i<36;i++)
                 	{
                 		civiImages[i]=Image.createImage(civiImage, civiRects[i][0], civiRects[i][1], civiRects[i][2], civiRects[i][3], 0);
                 	}
@@ -3440,8 +3440,7 @@ public class GameMIDlet extends MIDlet {
             		 // Army sprites come in three sets by class % 3, starting at civiImages 6, 16
             		 // and 26. Within a set, [4] of 0 picks base, 3 picks base + 3, 1 picks base +
             		 // 6, and 2 picks base + 6 mirrored. Any other [4] draws nothing. civiImages
-            		 // holds 33 entries, so base + [5] must stay at most 32. For set 2 with [4] of
-            		 // 1 or 2 that is 32 + [5], so [5] must be 0 there.
+            		 // holds one entry per row of civiRects, 36, so set 2 reaches 32 + [5] too.
             		 switch(rows[n][3] % 3)
                      {
                      case 0:
@@ -5537,7 +5536,7 @@ public class GameMIDlet extends MIDlet {
 					mapData[scriptPos + 1] = 0;
 				}
 				int hp = high * 100 + mapData[scriptPos + 1];
-				scriptPos++;
+				scriptPos += 2;
 				// Only values above 0 overwrite a stat, so a 0 field keeps the current value.
 				for (int k = 0; k < allyCount; k++) {
 					if (target == units[k][7]) {
@@ -6088,6 +6087,7 @@ public class GameMIDlet extends MIDlet {
 
 				f = true;
 				if (collectTargets()) {
+					lastTime = currentTime;
 					nextState = 28672;
 				} else {
 					nextState = 8448;
