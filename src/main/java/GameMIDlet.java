@@ -1761,6 +1761,7 @@ public class GameMIDlet extends MIDlet {
                             mapData = null;
                             // Script reading for the new stage starts at offset 3, not 0.
                             scriptPos = 3;
+                            returnPos = 0;
 
                             itemCount = 0;
                             itemEffectTable = null;
@@ -3276,8 +3277,8 @@ public class GameMIDlet extends MIDlet {
             		try{
                 	// A failure partway leaves the later slots null. Because the array is already
                 	// non-null, it is not rebuilt on later calls.
-                	civiImages=new Image[36];
-                	for(int i=0;i<36;i++)
+                	civiImages=new Image[33];
+                	for(int i=0;i<33;i++)
                 	{
                 		civiImages[i]=Image.createImage(civiImage, civiRects[i][0], civiRects[i][1], civiRects[i][2], civiRects[i][3], 0);
                 	}
@@ -3440,7 +3441,8 @@ public class GameMIDlet extends MIDlet {
             		 // Army sprites come in three sets by class % 3, starting at civiImages 6, 16
             		 // and 26. Within a set, [4] of 0 picks base, 3 picks base + 3, 1 picks base +
             		 // 6, and 2 picks base + 6 mirrored. Any other [4] draws nothing. civiImages
-            		 // holds one entry per row of civiRects, 36, so set 2 reaches 32 + [5] too.
+            		 // holds 33 entries, so base + [5] must stay at most 32. For set 2 with [4] of
+            		 // 1 or 2 that is 32 + [5], so [5] must be 0 there.
             		 switch(rows[n][3] % 3)
                      {
                      case 0:
@@ -7275,6 +7277,13 @@ public class GameMIDlet extends MIDlet {
                             // Name indices above the removed one drop by one, so they still point
                             // at the same entry once the names array below is shifted left.
                             --this.units[j][15];
+                        }
+                    }
+                    for ( int j = 0; j < this.enemyCount; ++j )
+                    {
+                        if ( this.enemyUnits[j][15] > temp )
+                        {
+                            --this.enemyUnits[j][15];
                         }
                     }
                     for ( int j = temp; j < this.nameCount - 1; ++j )

@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+/** Job 1: the logo screen (this class runs in its own JVM, so the game is still on the logo). */
+public class StartTest {
+	@Rule
+	public Game game = new Game();
+
+	@Test
+	public void logoGivesWayToTitleAfterOneSecondWithStoredMusicSetting() throws Exception {
+		assertEquals("still on the logo", 0, game.state());
+		Game.putRecord("music", new byte[] {0});
+
+		GameMIDlet.currentTime = GameMIDlet.lastTime + 999;
+		game.frame(0);
+		assertEquals(0, game.state());
+
+		game.frame(1);
+		assertEquals(0x1000, game.state());
+		assertEquals("music off as stored", false, game.get("menuOpen"));
+	}
+}
