@@ -3693,7 +3693,6 @@ public class GameMIDlet extends MIDlet {
 
         protected void handleSoftKey(int i)
         {
-      		{
       		switch(i)
       		{
           	
@@ -3741,7 +3740,6 @@ public class GameMIDlet extends MIDlet {
       				return;
       			}
      
-      		}
 
                 }
 
