@@ -38,11 +38,18 @@ public class GameMIDlet extends MIDlet {
 
 	public static long currentTime = 0;
 
+	/** Set once the canvas's game loop is running; the loop runs on through a pause. */
+	private boolean started;
+
 	protected void startApp() throws MIDletStateChangeException {
 		this.display = Display.getDisplay(this);
 		this.display.setCurrent(this.canvas);
-		// The application manager can call startApp again after a pause, and each call here starts
-		// one more thread running the same canvas.
+		// The application manager can call startApp again after a pause; only the first call
+		// starts the thread running the canvas.
+		if (this.started) {
+			return;
+		}
+		this.started = true;
 		new Thread(this.canvas).start();
 	}
 
@@ -2060,6 +2067,7 @@ public class GameMIDlet extends MIDlet {
                     // Each row is filled with a single read call.
                     is.read(result[a], 0, mapWidth);
                 }
+                is.close();
             } catch (Exception e) {
             }
 
@@ -2114,11 +2122,15 @@ public class GameMIDlet extends MIDlet {
 
         // 敌方单位逐个行动
         protected void stepUnit() {
-            // Skips at most one unit that has already acted (column 12 is -1); the caller must
-            // keep currentTurn below the enemy count. currentTurn advances only here and on the
-            // wait branches, so after an attack or move the next call steps past this unit.
-            if (enemyUnits[currentTurn][12] == -1) {
+            // Skips every unit that has already acted (column 12 is -1), such as those a freeze
+            // stopped; past the last enemy nothing is left to do, and the caller's endEnemyMove
+            // ends the phase. currentTurn advances only here and on the wait branches, so after
+            // an attack or move the next call steps past this unit.
+            while (currentTurn < enemyCount && enemyUnits[currentTurn][12] == -1) {
                 currentTurn++;
+            }
+            if (currentTurn >= enemyCount) {
+                return;
             }
             cursorX = enemyUnits[currentTurn][10];
             cursorY = enemyUnits[currentTurn][11];
@@ -3334,6 +3346,11 @@ public class GameMIDlet extends MIDlet {
                         rows[n][2] = 1;
                         rows[n][3] = this.units[unitIndex][9];
                     }
+                    else
+                    {
+                        // A removed ally (column 12 is 0) gets class -1, which draws nothing.
+                        rows[n][3] = -1;
+                    }
                     unitIndex++;
                 }
             }
@@ -3923,16 +3940,17 @@ public class GameMIDlet extends MIDlet {
 
             int value3Hundreds = this.activeUnit[3] / 100;
             drawIndicator(g, statusImage, 75 + 24, 64 + 36 + 4, value3Hundreds);
-            drawIndicator(g, statusImage, 75 + 52, 64 + 36 + 4, value3Hundreds);
+            drawIndicator(g, statusImage, 75 + 51, 64 + 36 + 4, value3Hundreds);
             int rest3 = this.activeUnit[3] % 100;
             int value3Tens = rest3 / 10;
-            drawIndicator(g, statusImage, 75 + 28, 64 + 36 + 4, value3Tens);
+            drawIndicator(g, statusImage, 75 + 29, 64 + 36 + 4, value3Tens);
             drawIndicator(g, statusImage, 75 + 56, 64 + 36 + 4, value3Tens);
             int value3Ones = rest3 % 10;
-            drawIndicator(g, statusImage, 75 + 33, 64 + 36 + 4, value3Ones);
+            drawIndicator(g, statusImage, 75 + 34, 64 + 36 + 4, value3Ones);
             drawIndicator(g, statusImage, 75 + 61, 64 + 36 + 4, value3Ones);
 
-            int lastX = 0;
+            // One step before x 88, so that with no filled pips the empty ones start at x 88.
+            int lastX = 78;
             // There are six pip slots. activeUnit[5] filled pips are drawn 10px apart from x 88,
             // and empty pips fill the rest. A value of 6 or more leaves no empty pips.
             for(int filled = 0; filled < this.activeUnit[5]; filled++)
@@ -5958,17 +5976,18 @@ public class GameMIDlet extends MIDlet {
 					break;
 			}
 
-			// Each stat is drawn as three digits 5 pixels apart, so 157 gives 1, 5, 7. Values over
-			// 999 do not fit. The same digits are drawn at x 111 and at x 138.
+			// Each stat of the chosen class's row is drawn as three digits 5 pixels apart, so 157
+			// gives 1, 5, 7. Values over 999 do not fit. The same digits are drawn at x 111 and at
+			// x 138.
 			int HP=itemTable[selectedSlot][1] / 100;
 			drawIndicator(g, statusImage, 111, 131, HP);
 			drawIndicator(g, statusImage, 138, 131, HP);
-			HP= activeUnit[1] % 100 / 10;
+			HP= itemTable[selectedSlot][1] % 100 / 10;
 			drawIndicator(g, statusImage, 116, 131,
 					HP);
 			drawIndicator(g, statusImage, 143, 131,
 					HP);
-			HP= activeUnit[1] % 10;
+			HP= itemTable[selectedSlot][1] % 10;
 			drawIndicator(g, statusImage, 121, 131,
 					HP);
 			drawIndicator(g, statusImage, 148, 131,
@@ -5977,12 +5996,12 @@ public class GameMIDlet extends MIDlet {
 			HP=itemTable[selectedSlot][2] / 100;
 			drawIndicator(g, statusImage, 111, 150, HP);
 			drawIndicator(g, statusImage, 138, 150, HP);
-			HP=activeUnit[2] % 100 / 10;
+			HP=itemTable[selectedSlot][2] % 100 / 10;
 			drawIndicator(g, statusImage, 116, 150,
 					HP);
 			drawIndicator(g, statusImage, 143, 150,
 					HP);
-			HP = activeUnit[2] % 10;
+			HP = itemTable[selectedSlot][2] % 10;
 			drawIndicator(g, statusImage, 121, 150,
 					HP);
 			drawIndicator(g, statusImage, 148, 150,
@@ -5991,12 +6010,12 @@ public class GameMIDlet extends MIDlet {
 			HP = itemTable[selectedSlot][3] / 100;
 			drawIndicator(g, statusImage, 111, 167, HP);
 			drawIndicator(g, statusImage, 138, 167, HP);
-			HP = activeUnit[3] % 100 / 10;
+			HP = itemTable[selectedSlot][3] % 100 / 10;
 			drawIndicator(g, statusImage, 116, 167,
 					HP);
 			drawIndicator(g, statusImage, 143, 167,
 					HP);
-			HP = activeUnit[3] % 10;
+			HP = itemTable[selectedSlot][3] % 10;
 			drawIndicator(g, statusImage, 121, 167,
 					HP);
 			drawIndicator(g, statusImage, 148, 167,
@@ -6005,7 +6024,7 @@ public class GameMIDlet extends MIDlet {
 			// Six pips in all. Column 5 of the row gives the filled pips, from x 100 in steps of
 			// 10, and the empty pips follow the last filled one. With 4: filled at 100 to 130,
 			// empty at 140 and 150.
-			int x = 0;
+			int x = 90;
 			for (int j = 0; j < itemTable[selectedSlot][5]; j++) {
 				x = 100 + 10 * j;
 				drawClipped(g, statusImage, x, 183, 80, 19, 11, 6);
@@ -6423,7 +6442,15 @@ public class GameMIDlet extends MIDlet {
 				result = false;
 
 			} catch (Exception e) {
-
+				result = false;
+			}
+			if (!result) {
+				// A failed write can leave the store open, and an open store cannot be deleted by
+				// the next save; closing a store that is already closed only throws here.
+				try {
+					store.closeRecordStore();
+				} catch (Exception e) {
+				}
 			}
 			store = null;
 			out = null;
@@ -6436,8 +6463,7 @@ public class GameMIDlet extends MIDlet {
 			DataInputStream ds = null;
 			try {
 				store = RecordStore.openRecordStore("Ress", true);
-				// An empty store means nothing was saved yet; this is the only path that returns
-				// false.
+				// An empty store means nothing was saved yet.
 				if (store.getNumRecords() == 0) {
 					store.closeRecordStore();
 					return false;
@@ -6500,7 +6526,13 @@ public class GameMIDlet extends MIDlet {
 				in.close();
 
 			} catch (Exception e) {
-
+				// A record cut short or unreadable is a failed load too. The store is closed, so
+				// that it can be deleted and saved again.
+				try {
+					store.closeRecordStore();
+				} catch (Exception e2) {
+				}
+				return false;
 			}
 
 			/**

@@ -1,5 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -31,6 +34,8 @@ public class Game implements TestRule {
 	Image screen;
 	/** Text drawn (drawString and drawChar) during the last frame. */
 	public final StringBuilder drawn = new StringBuilder();
+	/** Digit glyphs (the game's 4 x 5 number cuts) drawn during the last frame, by "x,y". */
+	public final Map<String, Integer> digits = new HashMap<String, Integer>();
 
 	public Statement apply(final Statement base, Description description) {
 		return new Statement() {
@@ -112,10 +117,11 @@ public class Game implements TestRule {
 		GameMIDlet.currentTime += ms;
 		call("updateScrolling");
 		drawn.setLength(0);
+		digits.clear();
 		if (screen == null) {
 			screen = Image.createImage(176, 220);
 		}
-		canvas.paint(new Screen(screen.getGraphics(), drawn));
+		canvas.paint(new Screen(screen.getGraphics(), drawn, digits));
 	}
 
 	public void frames(int n, int ms) {
@@ -339,15 +345,23 @@ public class Game implements TestRule {
 	static class Screen extends Graphics {
 		final Graphics g;
 		final StringBuilder text;
+		final Map<String, Integer> digits;
+		int clipX, clipY, clipW, clipH;
 
-		Screen(Graphics g, StringBuilder text) {
+		Screen(Graphics g, StringBuilder text, Map<String, Integer> digits) {
 			this.g = g;
 			this.text = text;
+			this.digits = digits;
 		}
 
 		public void drawString(String s, int x, int y, int a) { text.append(s).append('\n'); g.drawString(s, x, y, a); }
 		public void drawChar(char c, int x, int y, int a) { text.append(c); g.drawChar(c, x, y, a); }
-		public void drawImage(Image i, int x, int y, int a) { g.drawImage(i, x, y, a); }
+		public void drawImage(Image i, int x, int y, int a) {
+			if (clipW == 4 && clipH == 5) { // a digit: its place in the sheet tells which
+				digits.put(clipX + "," + clipY, Arrays.asList(31, 36, 40, 45, 50, 55, 60, 65, 70, 75).indexOf(clipX - x));
+			}
+			g.drawImage(i, x, y, a);
+		}
 		public void drawRegion(Image i, int sx, int sy, int w, int h, int t, int x, int y, int a) { g.drawRegion(i, sx, sy, w, h, t, x, y, a); }
 		public void drawRect(int x, int y, int w, int h) { g.drawRect(x, y, w, h); }
 		public void fillRect(int x, int y, int w, int h) { g.fillRect(x, y, w, h); }
@@ -357,7 +371,7 @@ public class Game implements TestRule {
 		public int getColor() { return g.getColor(); }
 		public void setFont(Font f) { g.setFont(f); }
 		public Font getFont() { return g.getFont(); }
-		public void setClip(int x, int y, int w, int h) { g.setClip(x, y, w, h); }
+		public void setClip(int x, int y, int w, int h) { clipX = x; clipY = y; clipW = w; clipH = h; g.setClip(x, y, w, h); }
 		public void clipRect(int x, int y, int w, int h) { g.clipRect(x, y, w, h); }
 		public int getClipX() { return g.getClipX(); }
 		public int getClipY() { return g.getClipY(); }

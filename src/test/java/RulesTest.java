@@ -149,6 +149,21 @@ public class RulesTest {
 	}
 
 	@Test
+	public void stepUnitPassesOverEveryEnemyAlreadyMarkedAsActed() {
+		unit(u[0], 3, 4, 0, 100, 0, 0, 100);
+		unit(e[0], 1, 1, 20, 100, 100, 0, 100);
+		unit(e[1], 3, 3, 20, 100, 100, 0, 100);
+		e[0][12] = -1; // both stopped, as an area freeze leaves them
+		e[1][12] = -1;
+		counts(1, 2);
+		game.set("currentTurn", 0);
+
+		game.call("stepUnit");
+		assertEquals("the second stopped enemy does not strike", 100, u[0][1]);
+		assertEquals("past the last enemy", 2, game.i("currentTurn"));
+	}
+
+	@Test
 	public void getRangeCellsListsEachCellWithinTheDistanceOnce() {
 		int[][] cells = (int[][]) game.call("getRangeCells", 5, 5, 2);
 		Set<String> seen = new HashSet<String>();

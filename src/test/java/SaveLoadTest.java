@@ -56,6 +56,16 @@ public class SaveLoadTest {
 	}
 
 	@Test
+	public void aTruncatedSaveIsNotLoaded() throws Exception {
+		Game.putRecord("Ress", new byte[10]);
+		game.title();
+		game.set("titleCursor", 1);
+		game.key(Game.FIRE);
+		assertEquals("no save", 0xA000, game.state());
+		RecordStore.deleteRecordStore("Ress"); // closed again, so a save can replace it
+	}
+
+	@Test
 	public void loadingWithNoSaveShowsTheNoSaveMessageThenTheTitle() throws Exception {
 		try {
 			RecordStore.deleteRecordStore("Ress");
