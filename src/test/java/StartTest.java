@@ -5,7 +5,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 1: the logo screen (this class runs in its own JVM, so the game is still on the logo). */
+/** Job 1: the logo screen (own JVM, and the logo test runs first, so the game is still on the logo). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 	@Rule
