@@ -104,11 +104,22 @@ public class MapRulesTest {
 			game.frame(100);
 		}
 		assertEquals("class choice", 0x2309, game.state());
+		game.frame(0);
+		assertEquals("class 1's strength, attack, defence", "160 130 130", number(131) + " " + number(150) + " " + number(167));
 		game.key(Game.RIGHT);
 		assertEquals(5, game.i("selectedSlot"));
+		assertEquals("class 5's", "160 130 130", number(131) + " " + number(150) + " " + number(167));
+		game.key(Game.RIGHT);
+		assertEquals("class 9's", "150 105 110", number(131) + " " + number(150) + " " + number(167));
+		game.key(Game.LEFT);
 		game.key(Game.FIRE);
 		assertEquals(0x2305, game.state());
 		assertEquals("骑兵: class 5 with its table row", "5 20 130 130 160 3 0",
 				niu[9] + " " + niu[0] + " " + niu[2] + " " + niu[3] + " " + niu[14] + " " + niu[5] + " " + niu[6]);
+	}
+
+	/** The three digits drawn from x 111, 5 pixels apart, on row y. */
+	private int number(int y) {
+		return game.digits.get("111," + y) * 100 + game.digits.get("116," + y) * 10 + game.digits.get("121," + y);
 	}
 }

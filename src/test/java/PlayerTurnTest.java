@@ -83,36 +83,6 @@ public class PlayerTurnTest {
 		assertEquals(-1, lin[12]);
 	}
 
-	@Test
-	public void theClassChoiceAfterALevelUpShowsTheChosenClassesStats() {
-		game.toBattle(Game.NIU, Game.LIN);
-		int[][] walk = {{4, 11}, {5, 10}, {7, 10}, {7, 8}, {7, 7}}; // 2 tiles a round; 山贼 comes to (7,6)
-		for (int[] to : walk) {
-			game.move("阿牛", to[0], to[1]);
-			game.endTurn();
-		}
-		int[][] classes = (int[][]) game.get("itemTable");
-		int[] niu = game.unit("阿牛");
-		assertEquals("a recruit of class 0", 0, niu[9]);
-		niu[6] = classes[0][6]; // at the limit, as earlier fights would leave him
-		game.act("阿牛", 1);
-		game.cursorTo(7, 6);
-		game.key(Game.FIRE);
-		game.story(0x2309);
-		game.frame(0);
-		for (int slot = 1; slot <= 13; slot += 4) {
-			int[] row = classes[game.i("selectedSlot")];
-			assertEquals("strength, attack, defence of slot " + slot, row[1] + " " + row[2] + " " + row[3],
-					number(111, 131) + " " + number(111, 150) + " " + number(111, 167));
-			game.key(Game.RIGHT);
-		}
-	}
-
-	/** The three digits drawn from x, 5 pixels apart. */
-	private int number(int x, int y) {
-		return game.digits.get(x + "," + y) * 100 + game.digits.get(x + 5 + "," + y) * 10 + game.digits.get(x + 10 + "," + y);
-	}
-
 	/** Rounds 1-4: 山贼 comes to (7,6) to strike 林风 on (7,7); 苏墨 follows him to (7,8). */
 	private void skirmish() {
 		game.toBattle(Game.LIN, Game.SU);
