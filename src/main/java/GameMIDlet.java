@@ -83,7 +83,7 @@ public class GameMIDlet extends MIDlet {
 		 */
 		public int screenHeight = 220;
 
-		int damage = 0;
+		int dialogueIndex = 0;
 
 		private static final int MODE_0 = 0;
 
@@ -459,7 +459,7 @@ public class GameMIDlet extends MIDlet {
 		private static final byte CHAR_C = 99;
 
 		// 脚本
-		private byte[] mapData;// 脚本内容
+		private byte[] scriptData;// 脚本内容
 
 		private byte[] savedScript;// 保存的脚本内容
 
@@ -469,12 +469,12 @@ public class GameMIDlet extends MIDlet {
 		private int returnPos;// 返回时的脚本执行位置
 
 		/**
-		 * Capacities are fixed here: itemEffectTable has 20 rows tracked by itemCount, names has 25
+		 * Capacities are fixed here: triggerTable has 20 rows tracked by triggerCount, names has 25
 		 * slots tracked by nameCount, and actionLog has 5 rows tracked by actionCount.
 		 */
-		private int[][] itemEffectTable = new int[20][8];
+		private int[][] triggerTable = new int[20][8];
 
-		private int itemCount = 0;
+		private int triggerCount = 0;
 
         private int moveMode;   //移动的对象 0是我方单位，1是敌方单位，2是armyRows中的角色
 
@@ -507,11 +507,11 @@ public class GameMIDlet extends MIDlet {
 			95,130,165,200
 		};
 
-		private int frameCounter = 0;
+		private int scrollDirection = 0;
 
 		private boolean moving = false;
 
-		private int moveCount = 0;
+		private int roundCount = 0;
 
 		private int[][] buttonPos =
 			{{ 115, 98 }, { 86, 140 }};
@@ -552,7 +552,7 @@ public class GameMIDlet extends MIDlet {
 
 		private int textLimit = 184;
 
-		private int enemyHp = 0;
+		private int speakerHead = 0;
 
         //光标位置
 		// 光标所在格子，技能范围的中心
@@ -574,7 +574,7 @@ public class GameMIDlet extends MIDlet {
 
 		private Image[] stateImages = null;
 
-        private Image tileImage;   //技能图片
+        private Image skillImage;   //技能图片
 
 		private Image menuImage2 = null;
 
@@ -586,7 +586,7 @@ public class GameMIDlet extends MIDlet {
 
 		private Image logoImage = null;
 
-        private Image up_img;
+        private Image upImage;
 
 		private Image archiveImage = null;
 
@@ -715,7 +715,7 @@ public class GameMIDlet extends MIDlet {
 
 		private Image titleBg;
 
-		private Image tileSheet = null;
+		private Image titleSheet = null;
 
 		private Image panelImage = null;
 
@@ -734,7 +734,7 @@ public class GameMIDlet extends MIDlet {
 		 * on rows 4, 8, 12 and 16, closing groups 5, 4, 4 and 4 rows long.
 		 */
 		// 兵种的属性
-		private final int[][] itemTable = {
+		private final int[][] classStats = {
 			{15, 140, 100, 100, 1, 2, 9}, {20, 160, 130, 130, 1, 2, 11},
 			{25, 260, 170, 160, 1, 2, 11}, {30, 360, 210, 190, 1, 3, 13}, {35, 460, 250, 220, 2, 3, 1000},
 			{20, 160, 130, 130, 1, 3, 11}, {25, 250, 170, 160, 1, 3, 11}, {30, 340, 210, 190, 1, 4, 13},
@@ -763,14 +763,14 @@ public class GameMIDlet extends MIDlet {
 
         private int selectedUnit;      //选中的我方单位在units数组的位置
 
-        private int currentTurn;    //当前行动的敌方单位在enemyUnits数组的位置
+        private int currentEnemy;    //当前行动的敌方单位在enemyUnits数组的位置
 
 		// 当前动作角色在armyRows数组的位置
 		private int actorIndex = -1;
 
         private byte substate;
-        private int byteParam;      //移动目标列
-        private int originRow;      //移动目标行
+        private int targetCol;      //移动目标列
+        private int targetRow;      //移动目标行
 
 		private int cursorMode = CURSOR_ROW_2;
 
@@ -803,7 +803,7 @@ public class GameMIDlet extends MIDlet {
 				,"鬼瞳军师"
 			};
 
-		private final int[] damageTable =
+		private final int[] weakTopics =
 			{
 				1
 				,1
@@ -835,7 +835,7 @@ public class GameMIDlet extends MIDlet {
 				,3
 			};
 
-		private final String[] optionNames =
+		private final String[] skillNames =
 			{
 				"初级火球"
 				,"中级火球"
@@ -965,7 +965,7 @@ public class GameMIDlet extends MIDlet {
 
 		/**
 		 * The first number in each row counts the ids after it; for example, {4,15,1,8,4} lists
-		 * four ids. Every id lies in 0..21, the index range of optionNames.
+		 * four ids. Every id lies in 0..21, the index range of skillNames.
 		 */
         /**
          * Column 2 gives the skill used for range and attacks, and column 3 the one cast on the
@@ -1004,7 +1004,7 @@ public class GameMIDlet extends MIDlet {
 
 		private String message = null;
 
-		private int delta = 0;
+		private int deployQuota = 0;
 
         private int deployedCount;/*---已配置数量 */
 
@@ -1018,7 +1018,7 @@ public class GameMIDlet extends MIDlet {
 
 		private Image portraitImage = null;
 
-		private boolean menuOpen = true;
+		private boolean musicOn = true;
 
 		private static final int STATE_INIT = 0;
 
@@ -1088,14 +1088,14 @@ public class GameMIDlet extends MIDlet {
 
         private int blink;          /*---火烧闪动 */
 
-        private int difficulty;
+        private int skillAnim;
         private int attackRange;// 攻击范围
 		int titleCursor;
-		private int cmpTag;
+		private int tauntTopic;
 		private int sideFlag;
 		private boolean scrolling;
 		private int scrollY;
-        private int counter;            /*---计数器 */
+        private int systemMenuRow;            /*---计数器 */
 
 		private int highlightRow = 1;
 
@@ -1285,10 +1285,10 @@ public class GameMIDlet extends MIDlet {
                             if (currentTime - lastTime >= 1000) {
                                 lastTime = currentTime;
                                 nextState = 0x1000;
-                                // menuOpen holds the loaded music setting, and music starts
+                                // musicOn holds the loaded music setting, and music starts
                                 // here only when it is true.
-                                menuOpen = loadMusicSetting();
-                                if (menuOpen) {
+                                musicOn = loadMusicSetting();
+                                if (musicOn) {
                                     startMusicOne();
                                 }
                                 // The logo image is dropped once the title screen takes over,
@@ -1453,15 +1453,15 @@ public class GameMIDlet extends MIDlet {
                                     // The step checks run in the order 2, 0, 1, and each one
                                     // resets lastTime. The checks after it then see a zero gap, so
                                     // at most one step advances per frame.
-                                    if (currentTime - lastTime > timings[difficulty][2] && animStep == 2) {
+                                    if (currentTime - lastTime > timings[skillAnim][2] && animStep == 2) {
                                         lastTime = currentTime;
                                         animStep += 1;
                                     }
-                                    if (currentTime - lastTime > timings[difficulty][0] && animStep == 0) {
+                                    if (currentTime - lastTime > timings[skillAnim][0] && animStep == 0) {
                                         lastTime = currentTime;
                                         animStep += 1;
                                     }
-                                    if (currentTime - lastTime > timings[difficulty][1] && animStep == 1) {
+                                    if (currentTime - lastTime > timings[skillAnim][1] && animStep == 1) {
                                         lastTime = currentTime;
                                         animStep += 1;
                                     }
@@ -1504,9 +1504,9 @@ public class GameMIDlet extends MIDlet {
                                     }
                                     break;
                                 case 16:
-                                    if (up_img == null) {
+                                    if (upImage == null) {
                                         try {
-                                            up_img = Image.createImage("/up.png");
+                                            upImage = Image.createImage("/up.png");
                                         } catch (Exception e) {
                                             System.out.println("UP_IMG error");
                                         }
@@ -1518,11 +1518,11 @@ public class GameMIDlet extends MIDlet {
                                         // Fields 10 and 11 are the unit's tile column and row.
                                         // Column 3 with mapOffsetX of -16 draws the arrow at x =
                                         // 3*16 - 9 - 16 = 23.
-                                        g.drawImage(up_img, units[selectedUnit][10] * 16 - 9 + mapOffsetX, units[selectedUnit][11] * 16 + 4 + mapOffsetY, 0);
+                                        g.drawImage(upImage, units[selectedUnit][10] * 16 - 9 + mapOffsetX, units[selectedUnit][11] * 16 + 4 + mapOffsetY, 0);
                                     } else if (currentTime - lastTime > 200 && currentTime - lastTime <= 400) {
-                                        g.drawImage(up_img, units[selectedUnit][10] * 16 - 9 + mapOffsetX, units[selectedUnit][11] * 16 + mapOffsetY, 0);
+                                        g.drawImage(upImage, units[selectedUnit][10] * 16 - 9 + mapOffsetX, units[selectedUnit][11] * 16 + mapOffsetY, 0);
                                     } else if (currentTime - lastTime > 400 && currentTime - lastTime <= 600) {
-                                        g.drawImage(up_img, units[selectedUnit][10] * 16 - 9 + mapOffsetX, units[selectedUnit][11] * 16 - 4 + mapOffsetY, 0);
+                                        g.drawImage(upImage, units[selectedUnit][10] * 16 - 9 + mapOffsetX, units[selectedUnit][11] * 16 - 4 + mapOffsetY, 0);
                                     } else {
                                         // After 600 ms the level-up ends, the player turn closes,
                                         // and the triggers run.
@@ -1558,12 +1558,12 @@ public class GameMIDlet extends MIDlet {
                                 drawSkill(g);
                             }
                             // Unlike the player sequence, this one resets lastTime when it
-                            // finishes. currentTurn grows by one per enemy action.
+                            // finishes. currentEnemy grows by one per enemy action.
                             if (currentTime - lastTime > 500) {
                                 lastTime = currentTime;
                                 actionCount = 0;
                                 animStep = 0;
-                                currentTurn++;
+                                currentEnemy++;
 
                                 if (triggerNextAction()) {
                                     // substate 1 marks another queued enemy action; otherwise
@@ -1575,15 +1575,15 @@ public class GameMIDlet extends MIDlet {
                                     checkTriggers();
                                 }
                             }
-                            if (currentTime - lastTime > timings[difficulty][2] && animStep == 2) {
+                            if (currentTime - lastTime > timings[skillAnim][2] && animStep == 2) {
                                 animStep += 1;
                                 lastTime = currentTime;
                             }
-                            if (currentTime - lastTime > timings[difficulty][0] && animStep == 0) {
+                            if (currentTime - lastTime > timings[skillAnim][0] && animStep == 0) {
                                 lastTime = currentTime;
                                 animStep += 1;
                             }
-                            if (currentTime - lastTime > timings[difficulty][1] && animStep == 1) {
+                            if (currentTime - lastTime > timings[skillAnim][1] && animStep == 1) {
                                 lastTime = currentTime;
                                 animStep += 1;
                             }
@@ -1756,7 +1756,7 @@ public class GameMIDlet extends MIDlet {
                                 allyTotal = 0;
                                 nameCount = 0;
                             }
-                            moveCount = 0;
+                            roundCount = 0;
                             actionCount = 0;
                             allyWriteIndex = 0;
                             deployedCount = 0;
@@ -1764,14 +1764,14 @@ public class GameMIDlet extends MIDlet {
                             enemyCount = 0;
 
                             // Stage data is cleared before loadScript, so a failed load leaves
-                            // mapData null rather than holding the old script.
-                            mapData = null;
+                            // scriptData null rather than holding the old script.
+                            scriptData = null;
                             // Script reading for the new stage starts at offset 3, not 0.
                             scriptPos = 3;
                             returnPos = 0;
 
-                            itemCount = 0;
-                            itemEffectTable = null;
+                            triggerCount = 0;
+                            triggerTable = null;
 
                             clearTable();
                             loadScript(jumpTarget);
@@ -2107,12 +2107,12 @@ public class GameMIDlet extends MIDlet {
             int b = 0;
 
             try {
-                // The whole script is copied byte by byte into memory, so mapData always holds the
+                // The whole script is copied byte by byte into memory, so scriptData holds the
                 // complete file.
                 while ((b = is.read()) != -1) {
                     baos.write(b);
                 }
-                mapData = baos.toByteArray();
+                scriptData = baos.toByteArray();
                 is.close();
                 baos.close();
             } catch (IOException e) {
@@ -2124,19 +2124,19 @@ public class GameMIDlet extends MIDlet {
         protected void stepUnit() {
             // Skips every unit that has already acted (column 12 is -1), such as those a freeze
             // stopped; past the last enemy nothing is left to do, and the caller's endEnemyMove
-            // ends the phase. currentTurn advances only here and on the wait branches, so after
+            // ends the phase. currentEnemy advances only here and on the wait branches, so after
             // an attack or move the next call steps past this unit.
-            while (currentTurn < enemyCount && enemyUnits[currentTurn][12] == -1) {
-                currentTurn++;
+            while (currentEnemy < enemyCount && enemyUnits[currentEnemy][12] == -1) {
+                currentEnemy++;
             }
-            if (currentTurn >= enemyCount) {
+            if (currentEnemy >= enemyCount) {
                 return;
             }
-            cursorX = enemyUnits[currentTurn][10];
-            cursorY = enemyUnits[currentTurn][11];
+            cursorX = enemyUnits[currentEnemy][10];
+            cursorY = enemyUnits[currentEnemy][11];
             
             boolean flag = false;
-            switch (enemyUnits[currentTurn][9]) {
+            switch (enemyUnits[currentEnemy][9]) {
             case 0:
             case 1:
             case 2:
@@ -2147,13 +2147,13 @@ public class GameMIDlet extends MIDlet {
             case 7:
             case 8:
                 int[][] movingPossible = null;
-                movingPossible = getRangeCells(enemyUnits[currentTurn][10], enemyUnits[currentTurn][11], 1);
+                movingPossible = getRangeCells(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], 1);
 
                 for (int i = 0; i < movingPossible.length; i++) {
                     for (int j = 0; j < allyCount; j++) {
                         if (movingPossible[i][1] == units[j][10] && movingPossible[i][2] == units[j][11] && units[j][12] != 0) {
 
-                            attackUnit(currentTurn, j, 256);
+                            attackUnit(currentEnemy, j, 256);
 
                             cursorX = units[j][10];
                             cursorY = units[j][11];
@@ -2161,7 +2161,7 @@ public class GameMIDlet extends MIDlet {
                             actionId = 22;
                             animFrame = 0;
                             animStep = 0;
-                            enemyUnits[currentTurn][12] = -1;
+                            enemyUnits[currentEnemy][12] = -1;
                             nextState = 0x2400;
                             flag = true;
                         }
@@ -2170,29 +2170,29 @@ public class GameMIDlet extends MIDlet {
                         break;
                     }
                 }
-                if (enemyUnits[currentTurn][12] != -1) {
+                if (enemyUnits[currentEnemy][12] != -1) {
                     movePath = null;
 
                     for (int i = 0; i < allyCount; i++) {
                         // This local shadows the distance field, which keeps whatever cases 9-16
                         // last stored.
-                        int distance = Math.abs(enemyUnits[currentTurn][10] - units[i][10]) + Math.abs(enemyUnits[currentTurn][11] - units[i][11]);
+                        int distance = Math.abs(enemyUnits[currentEnemy][10] - units[i][10]) + Math.abs(enemyUnits[currentEnemy][11] - units[i][11]);
                         // The ally counts as reachable if a tile next to it lies within move
                         // range, hence distance - 1. Allies whose column 12 is 0 are ignored as
                         // targets.
-                        if (enemyUnits[currentTurn][5] >= distance - 1 && units[i][12] != 0) {
+                        if (enemyUnits[currentEnemy][5] >= distance - 1 && units[i][12] != 0) {
                             // Candidates are left, up, right and down of the ally, in that order.
                             // The first that passes and has a path wins.
                             int[][] targetTiles = new int[][] { { units[i][10] - 1, units[i][11] }, { units[i][10], units[i][11] - 1 }, { units[i][10] + 1, units[i][11] }, { units[i][10], units[i][11] + 1 } };
                                 for (int ii = 0; ii < 4; ii++) {
                                     // The tile must be within move range, walkable, and report 0
                                     // from getUnitTypeAt with 512.
-                                    if (Math.abs(targetTiles[ii][0] - enemyUnits[currentTurn][10]) + Math.abs(targetTiles[ii][1] - enemyUnits[currentTurn][11]) <= enemyUnits[currentTurn][5] && isWalkable(targetTiles[ii][0], targetTiles[ii][1]) && getUnitTypeAt(targetTiles[ii][0], targetTiles[ii][1], 512) == 0) {
+                                    if (Math.abs(targetTiles[ii][0] - enemyUnits[currentEnemy][10]) + Math.abs(targetTiles[ii][1] - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && isWalkable(targetTiles[ii][0], targetTiles[ii][1]) && getUnitTypeAt(targetTiles[ii][0], targetTiles[ii][1], 512) == 0) {
                                         // findPath gets move range + 1 as its limit. A null path
                                         // means that tile is dropped and the next one is tried.
-                                        movePath = findPath(enemyUnits[currentTurn][10], enemyUnits[currentTurn][11], targetTiles[ii][0], targetTiles[ii][1], enemyUnits[currentTurn][5] + 1);
+                                        movePath = findPath(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], targetTiles[ii][0], targetTiles[ii][1], enemyUnits[currentEnemy][5] + 1);
                                         if (movePath != null) {
-                                            enemyUnits[currentTurn][12] = -1;
+                                            enemyUnits[currentEnemy][12] = -1;
                                             nextState = 0x2500;
 
                                             break;
@@ -2200,7 +2200,7 @@ public class GameMIDlet extends MIDlet {
                                     }
                                 }
 
-                                if (enemyUnits[currentTurn][12] == -1) {
+                                if (enemyUnits[currentEnemy][12] == -1) {
                                     break;
                             }
                         }
@@ -2210,12 +2210,12 @@ public class GameMIDlet extends MIDlet {
 
                 // No attack or path was found, so the unit waits: it recovers, is marked, and the
                 // turn passes to the next index.
-                if (enemyUnits[currentTurn][12] != -1) {
-                    advanceProgress(currentTurn, 256);
-                    cursorX = enemyUnits[currentTurn][10];
-                    cursorY = enemyUnits[currentTurn][11];
-                    enemyUnits[currentTurn][12] = -1;
-                    currentTurn++;
+                if (enemyUnits[currentEnemy][12] != -1) {
+                    advanceProgress(currentEnemy, 256);
+                    cursorX = enemyUnits[currentEnemy][10];
+                    cursorY = enemyUnits[currentEnemy][11];
+                    enemyUnits[currentEnemy][12] = -1;
+                    currentEnemy++;
                     nextState = 0x2100;
                 }
                 break;
@@ -2228,17 +2228,17 @@ public class GameMIDlet extends MIDlet {
 
                     // Attacks only when this unit's column 12 is exactly 1. The range comes from
                     // attackRanges, indexed by skillTable column 2 of this unit's column 9.
-                    if (Math.abs(enemyUnits[currentTurn][10] - units[j][10]) + Math.abs(enemyUnits[currentTurn][11] - units[j][11]) <= attackRanges[skillTable[enemyUnits[currentTurn][9]][2]][0] && enemyUnits[currentTurn][12] == 1) {
+                    if (Math.abs(enemyUnits[currentEnemy][10] - units[j][10]) + Math.abs(enemyUnits[currentEnemy][11] - units[j][11]) <= attackRanges[skillTable[enemyUnits[currentEnemy][9]][2]][0] && enemyUnits[currentEnemy][12] == 1) {
 
-                        applyFixedDamage(currentTurn, j, 256);
+                        applyFixedDamage(currentEnemy, j, 256);
 
                         cursorX = units[j][10];
                         cursorY = units[j][11];
                         selectedUnit = j;
-                        actionId = skillTable[enemyUnits[currentTurn][9]][2];
+                        actionId = skillTable[enemyUnits[currentEnemy][9]][2];
                         animFrame = 0;
                         animStep = 0;
-                        enemyUnits[currentTurn][12] = -1;
+                        enemyUnits[currentEnemy][12] = -1;
                         nextState = 0x2400;
 
                         break;
@@ -2246,56 +2246,56 @@ public class GameMIDlet extends MIDlet {
 
                 }
 
-                if (enemyUnits[currentTurn][12] != -1) {
+                if (enemyUnits[currentEnemy][12] != -1) {
 
-                    attackRange = attackRanges[skillTable[enemyUnits[currentTurn][9]][2]][0];
+                    attackRange = attackRanges[skillTable[enemyUnits[currentEnemy][9]][2]][0];
                     for (int j = 0; j < allyCount; j++) {
-                        distance = Math.abs(enemyUnits[currentTurn][10] - units[j][10]) + Math.abs(enemyUnits[currentTurn][11] - units[j][11]);
-                        if (distance <= (attackRange + enemyUnits[currentTurn][5])) {
-                            int dx = Math.abs(enemyUnits[currentTurn][10] - units[j][10]);
-                            int dy = Math.abs(enemyUnits[currentTurn][11] - units[j][11]);
+                        distance = Math.abs(enemyUnits[currentEnemy][10] - units[j][10]) + Math.abs(enemyUnits[currentEnemy][11] - units[j][11]);
+                        if (distance <= (attackRange + enemyUnits[currentEnemy][5])) {
+                            int dx = Math.abs(enemyUnits[currentEnemy][10] - units[j][10]);
+                            int dy = Math.abs(enemyUnits[currentEnemy][11] - units[j][11]);
 
                             // Scans a box centred on the mover, half-sized by its offset to the
                             // ally, row by row from the top-left. For example, mover (5,5), ally
                             // (8,6), move 3, range 2: distance 4 <= 5, x runs 2..8, y runs 4..6,
                             // and the first tile within both move 3 of the mover and range 2 of
                             // the ally with a path is taken.
-                            for (int y = enemyUnits[currentTurn][11] - dy; y <= enemyUnits[currentTurn][11] + dy; y++) {
-                                for (int x = enemyUnits[currentTurn][10] - dx; x <= enemyUnits[currentTurn][10] + dx; x++) {
+                            for (int y = enemyUnits[currentEnemy][11] - dy; y <= enemyUnits[currentEnemy][11] + dy; y++) {
+                                for (int x = enemyUnits[currentEnemy][10] - dx; x <= enemyUnits[currentEnemy][10] + dx; x++) {
                                     int tempType = getUnitTypeAt(x, y, 512);
                                     boolean canMove = isWalkable(x, y);
 
-                                    if (Math.abs(x - enemyUnits[currentTurn][10]) + Math.abs(y - enemyUnits[currentTurn][11]) <= enemyUnits[currentTurn][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0 && canMove == true) {
+                                    if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0 && canMove == true) {
 
-                                        movePath = findPath(enemyUnits[currentTurn][10], enemyUnits[currentTurn][11], x, y, enemyUnits[currentTurn][5] + 1);
+                                        movePath = findPath(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], x, y, enemyUnits[currentEnemy][5] + 1);
 
                                         if (movePath != null) {
-                                            enemyUnits[currentTurn][12] = -1;
+                                            enemyUnits[currentEnemy][12] = -1;
                                             nextState = 0x2500;
 
                                             break;
                                         }
                                     }
                                 }
-                                if (enemyUnits[currentTurn][12] == -1) {
+                                if (enemyUnits[currentEnemy][12] == -1) {
                                     break;
                                 }
 
                             }
                         }
-                        if (enemyUnits[currentTurn][12] == -1) {
+                        if (enemyUnits[currentEnemy][12] == -1) {
                             break;
                         }
                     }
                 }
 
-                if (enemyUnits[currentTurn][12] != -1) {
-                    advanceProgress(currentTurn, 256);
+                if (enemyUnits[currentEnemy][12] != -1) {
+                    advanceProgress(currentEnemy, 256);
 
-                    cursorX = enemyUnits[currentTurn][10];
-                    cursorY = enemyUnits[currentTurn][11];
-                    enemyUnits[currentTurn][12] = -1;
-                    currentTurn++;
+                    cursorX = enemyUnits[currentEnemy][10];
+                    cursorY = enemyUnits[currentEnemy][11];
+                    enemyUnits[currentEnemy][12] = -1;
+                    currentEnemy++;
                     nextState = 0x2100;
                 }
                 break;
@@ -2303,48 +2303,48 @@ public class GameMIDlet extends MIDlet {
             case 14:
             case 15:
             case 16:
-                if (enemyUnits[currentTurn][12] != -1) {
+                if (enemyUnits[currentEnemy][12] != -1) {
 
                     for (int j = 0; j < enemyCount; j++) {
-                        distance = Math.abs(enemyUnits[currentTurn][10] - enemyUnits[j][10]) + Math.abs(enemyUnits[currentTurn][11] - enemyUnits[j][11]);
-                        attackRange = attackRanges[skillTable[enemyUnits[currentTurn][9]][2]][0];
+                        distance = Math.abs(enemyUnits[currentEnemy][10] - enemyUnits[j][10]) + Math.abs(enemyUnits[currentEnemy][11] - enemyUnits[j][11]);
+                        attackRange = attackRanges[skillTable[enemyUnits[currentEnemy][9]][2]][0];
                         // Picks a same-side unit, possibly itself, below half of column 14. For
                         // example, with 40 in column 14, 19 qualifies (38 < 40) and 20 does not
                         // (40).
                         if ((enemyUnits[j][1] * 2 < enemyUnits[j][14]) && distance <= attackRange) {
-                            castSpell(currentTurn, j, 256, 256, skillTable[enemyUnits[currentTurn][9]][3]);
+                            castSpell(currentEnemy, j, 256, 256, skillTable[enemyUnits[currentEnemy][9]][3]);
                             cursorX = enemyUnits[j][10];
                             cursorY = enemyUnits[j][11];
-                            actionId = skillTable[enemyUnits[currentTurn][9]][3];
+                            actionId = skillTable[enemyUnits[currentEnemy][9]][3];
                             animFrame = 0;
                             animStep = 0;
-                            enemyUnits[currentTurn][12] = -1;
+                            enemyUnits[currentEnemy][12] = -1;
                             nextState = 0x2400;
                             break;
                         }
                     }
                 }
 
-                if (enemyUnits[currentTurn][12] != -1) {
+                if (enemyUnits[currentEnemy][12] != -1) {
 
-                    attackRange = attackRanges[skillTable[enemyUnits[currentTurn][9]][2]][0];
+                    attackRange = attackRanges[skillTable[enemyUnits[currentEnemy][9]][2]][0];
 
                     for (int j = 0; j < enemyCount; j++) {
-                        distance = Math.abs(enemyUnits[currentTurn][10] - enemyUnits[j][10]) + Math.abs(enemyUnits[currentTurn][11] - enemyUnits[j][11]);
+                        distance = Math.abs(enemyUnits[currentEnemy][10] - enemyUnits[j][10]) + Math.abs(enemyUnits[currentEnemy][11] - enemyUnits[j][11]);
 
-                        if (distance <= (attackRange + enemyUnits[currentTurn][5]) && (enemyUnits[j][1] * 2 < enemyUnits[j][14])) {
-                            int dx = Math.abs(enemyUnits[currentTurn][10] - enemyUnits[j][10]);
-                            int dy = Math.abs(enemyUnits[currentTurn][11] - enemyUnits[j][11]);
-                            for (int y = enemyUnits[currentTurn][11] - dy; y <= enemyUnits[currentTurn][11] + dy; y++) {
-                                for (int x = enemyUnits[currentTurn][10] - dx; x <= enemyUnits[currentTurn][10] + dx; x++) {
+                        if (distance <= (attackRange + enemyUnits[currentEnemy][5]) && (enemyUnits[j][1] * 2 < enemyUnits[j][14])) {
+                            int dx = Math.abs(enemyUnits[currentEnemy][10] - enemyUnits[j][10]);
+                            int dy = Math.abs(enemyUnits[currentEnemy][11] - enemyUnits[j][11]);
+                            for (int y = enemyUnits[currentEnemy][11] - dy; y <= enemyUnits[currentEnemy][11] + dy; y++) {
+                                for (int x = enemyUnits[currentEnemy][10] - dx; x <= enemyUnits[currentEnemy][10] + dx; x++) {
                                     int tempType = getUnitTypeAt(x, y, 512);
 
-                                    if (Math.abs(x - enemyUnits[currentTurn][10]) + Math.abs(y - enemyUnits[currentTurn][11]) <= enemyUnits[currentTurn][5] && Math.abs(x - enemyUnits[j][10]) + Math.abs(y - enemyUnits[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0) {
+                                    if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - enemyUnits[j][10]) + Math.abs(y - enemyUnits[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0) {
 
-                                        movePath = findPath(enemyUnits[currentTurn][10], enemyUnits[currentTurn][11], x, y, enemyUnits[currentTurn][5] + 1);
+                                        movePath = findPath(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], x, y, enemyUnits[currentEnemy][5] + 1);
 
                                         if (movePath != null) {
-                                            enemyUnits[currentTurn][12] = -1;
+                                            enemyUnits[currentEnemy][12] = -1;
                                             nextState = 0x2500;
 
                                             break;
@@ -2352,36 +2352,36 @@ public class GameMIDlet extends MIDlet {
 
                                     }
                                 }
-                                if (enemyUnits[currentTurn][12] == -1) {
+                                if (enemyUnits[currentEnemy][12] == -1) {
                                     break;
                                 }
 
                             }
                         }
-                        if (enemyUnits[currentTurn][12] == -1) {
+                        if (enemyUnits[currentEnemy][12] == -1) {
                             break;
                         }
                     }
                 }
 
-                if (enemyUnits[currentTurn][12] != -1) {
+                if (enemyUnits[currentEnemy][12] != -1) {
 
                     for (int j = 0; j < allyCount; j++) {
 
-                        distance = Math.abs(enemyUnits[currentTurn][10] - units[j][10]) + Math.abs(enemyUnits[currentTurn][11] - units[j][11]);
-                        attackRange = attackRanges[skillTable[enemyUnits[currentTurn][9]][2]][0];
+                        distance = Math.abs(enemyUnits[currentEnemy][10] - units[j][10]) + Math.abs(enemyUnits[currentEnemy][11] - units[j][11]);
+                        attackRange = attackRanges[skillTable[enemyUnits[currentEnemy][9]][2]][0];
                         // There is no break. Setting column 12 to -1 makes the == 1 test fail for
                         // every later j, so only the first ally in range is hit. Only a unit whose
                         // column 12 is exactly 1 casts here.
-                        if (distance <= attackRange && units[j][1] >= 0 && enemyUnits[currentTurn][12] == 1) {
-                            castSpell(currentTurn, j, 256, 768, skillTable[enemyUnits[currentTurn][9]][2]);
+                        if (distance <= attackRange && units[j][1] >= 0 && enemyUnits[currentEnemy][12] == 1) {
+                            castSpell(currentEnemy, j, 256, 768, skillTable[enemyUnits[currentEnemy][9]][2]);
                             cursorX = units[j][10];
                             cursorY = units[j][11];
                             selectedUnit = j;
-                            actionId = skillTable[enemyUnits[currentTurn][9]][2];
+                            actionId = skillTable[enemyUnits[currentEnemy][9]][2];
                             animFrame = 0;
                             animStep = 0;
-                            enemyUnits[currentTurn][12] = -1;
+                            enemyUnits[currentEnemy][12] = -1;
                             nextState = 0x2400;
 
                         }
@@ -2389,25 +2389,25 @@ public class GameMIDlet extends MIDlet {
                     }
                 }
 
-                if (enemyUnits[currentTurn][12] != -1) {
+                if (enemyUnits[currentEnemy][12] != -1) {
 
-                    attackRange = attackRanges[skillTable[enemyUnits[currentTurn][9]][2]][0];
+                    attackRange = attackRanges[skillTable[enemyUnits[currentEnemy][9]][2]][0];
                     for (int j = 0; j < allyCount; j++) {
-                        distance = Math.abs(enemyUnits[currentTurn][10] - units[j][10]) + Math.abs(enemyUnits[currentTurn][11] - units[j][11]);
-                        if (distance <= (attackRange + enemyUnits[currentTurn][5])) {
-                            int dx = Math.abs(enemyUnits[currentTurn][10] - units[j][10]);
-                            int dy = Math.abs(enemyUnits[currentTurn][11] - units[j][11]);
+                        distance = Math.abs(enemyUnits[currentEnemy][10] - units[j][10]) + Math.abs(enemyUnits[currentEnemy][11] - units[j][11]);
+                        if (distance <= (attackRange + enemyUnits[currentEnemy][5])) {
+                            int dx = Math.abs(enemyUnits[currentEnemy][10] - units[j][10]);
+                            int dy = Math.abs(enemyUnits[currentEnemy][11] - units[j][11]);
 
-                            for (int y = enemyUnits[currentTurn][11] - dy; y <= enemyUnits[currentTurn][11] + dy; y++) {
-                                for (int x = enemyUnits[currentTurn][10] - dx; x <= enemyUnits[currentTurn][10] + dx; x++) {
+                            for (int y = enemyUnits[currentEnemy][11] - dy; y <= enemyUnits[currentEnemy][11] + dy; y++) {
+                                for (int x = enemyUnits[currentEnemy][10] - dx; x <= enemyUnits[currentEnemy][10] + dx; x++) {
                                     int tempType = getUnitTypeAt(x, y, 512);
 
-                                    if (Math.abs(x - enemyUnits[currentTurn][10]) + Math.abs(y - enemyUnits[currentTurn][11]) <= enemyUnits[currentTurn][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0) {
+                                    if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0) {
 
-                                        movePath = findPath(enemyUnits[currentTurn][10], enemyUnits[currentTurn][11], x, y, enemyUnits[currentTurn][5] + 1);
+                                        movePath = findPath(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], x, y, enemyUnits[currentEnemy][5] + 1);
 
                                         if (movePath != null) {
-                                            enemyUnits[currentTurn][12] = -1;
+                                            enemyUnits[currentEnemy][12] = -1;
                                             nextState = 0x2500;
 
                                             break;
@@ -2415,25 +2415,25 @@ public class GameMIDlet extends MIDlet {
 
                                     }
                                 }
-                                if (enemyUnits[currentTurn][12] == -1) {
+                                if (enemyUnits[currentEnemy][12] == -1) {
                                     break;
                                 }
 
                             }
                         }
-                        if (enemyUnits[currentTurn][12] == -1) {
+                        if (enemyUnits[currentEnemy][12] == -1) {
                             break;
                         }
                     }
                 }
 
-                if (enemyUnits[currentTurn][12] != -1) {
-                    advanceProgress(currentTurn, 256);
+                if (enemyUnits[currentEnemy][12] != -1) {
+                    advanceProgress(currentEnemy, 256);
 
-                    cursorX = enemyUnits[currentTurn][10];
-                    cursorY = enemyUnits[currentTurn][11];
-                    enemyUnits[currentTurn][12] = -1;
-                    currentTurn++;
+                    cursorX = enemyUnits[currentEnemy][10];
+                    cursorY = enemyUnits[currentEnemy][11];
+                    enemyUnits[currentEnemy][12] = -1;
+                    currentEnemy++;
                     nextState = 0x2100;
                 }
                 break;
@@ -2541,7 +2541,7 @@ public class GameMIDlet extends MIDlet {
                                 actionLog[actionCount][1] = j;
                                 actionCount++;
                                 units[j][1] = (units[j][1] - hp);
-                                currentTurn = 0;
+                                currentEnemy = 0;
                                 // The cap at column 14 only bites when hp is negative, so a
                                 // same-side cast can raise column 1, but never past column 14. The
                                 // cross-side branches apply no cap.
@@ -2968,19 +2968,19 @@ public class GameMIDlet extends MIDlet {
 
             if (nextState == 0x2500) {//敌方单位沿路径移动
 
-                this.enemyUnits[currentTurn][10] = movePath[pathIndex][0];
-                this.enemyUnits[currentTurn][11] = movePath[pathIndex][1];
+                this.enemyUnits[currentEnemy][10] = movePath[pathIndex][0];
+                this.enemyUnits[currentEnemy][11] = movePath[pathIndex][1];
                 pathIndex = pathIndex + 1;
                 if (pathIndex > movePath.length - 1)//到尽头了
                 {
                     pathIndex = 0;
-                    enemyUnits[currentTurn][12] = -1;
-                    currentTurn++;
+                    enemyUnits[currentEnemy][12] = -1;
+                    currentEnemy++;
                     // A unit whose column 9 is below 9 stays the current unit with status 1
                     // instead of handing the turn to the next row.
-                    if (enemyUnits[currentTurn - 1][9] < 9) {
-                        currentTurn--;
-                        enemyUnits[currentTurn][12] = 1;
+                    if (enemyUnits[currentEnemy - 1][9] < 9) {
+                        currentEnemy--;
+                        enemyUnits[currentEnemy][12] = 1;
                     }
                     nextState = 0x2100;
                     this.endEnemyMove();
@@ -2989,11 +2989,11 @@ public class GameMIDlet extends MIDlet {
                 else if ((movePath[pathIndex][0] == 0) && (movePath[pathIndex][1] == 0))
                 {//路径中的(0,0)表示结束
                     pathIndex = 0;
-                    enemyUnits[currentTurn][12] = -1;
-                    currentTurn++;
-                    if (enemyUnits[currentTurn - 1][9] < 9) {
-                        currentTurn--;
-                        enemyUnits[currentTurn][12] = 1;
+                    enemyUnits[currentEnemy][12] = -1;
+                    currentEnemy++;
+                    if (enemyUnits[currentEnemy - 1][9] < 9) {
+                        currentEnemy--;
+                        enemyUnits[currentEnemy][12] = 1;
                     }
                     nextState = 0x2100;
                     this.endEnemyMove();
@@ -3019,10 +3019,10 @@ public class GameMIDlet extends MIDlet {
             if (nextState == 0x3002) {//向目标格移动
                 if (moveMode == 2)
                 {
-                    // Pixel columns 3 (x) and 4 (y) move 4 per call toward byteParam*16 and
-                    // originRow*16, vertical first, then horizontal. Each must differ from its
+                    // Pixel columns 3 (x) and 4 (y) move 4 per call toward targetCol*16 and
+                    // targetRow*16, vertical first, then horizontal. Each must differ from its
                     // target by a multiple of 4, or it never matches and the actor never arrives.
-                    if (this.originRow * 16 > armyRows[this.actorIndex][4])
+                    if (this.targetRow * 16 > armyRows[this.actorIndex][4])
                     {
                         armyRows[this.actorIndex][2]++;//向下
                         armyRows[this.actorIndex][4] = (armyRows[this.actorIndex][4] + 4);
@@ -3031,14 +3031,14 @@ public class GameMIDlet extends MIDlet {
                         armyRows[this.actorIndex][1] = 0;//切动画
                         if (armyRows[this.actorIndex][2] > 2)
                             armyRows[this.actorIndex][2] = 0;
-                    } else if (this.originRow * 16 < armyRows[this.actorIndex][4])
+                    } else if (this.targetRow * 16 < armyRows[this.actorIndex][4])
                     {
                         armyRows[this.actorIndex][2]++;//向上
                         armyRows[this.actorIndex][4] = (armyRows[this.actorIndex][4] - 4);
                         armyRows[this.actorIndex][1] = 3;//切动画
                         if (armyRows[this.actorIndex][2] > 2)
                             armyRows[this.actorIndex][2] = 0;
-                    } else if (this.byteParam * 16 < armyRows[this.actorIndex][3])
+                    } else if (this.targetCol * 16 < armyRows[this.actorIndex][3])
                     {
                         if (armyRows[this.actorIndex][2] > 3)
                             armyRows[this.actorIndex][2] = 0;
@@ -3047,7 +3047,7 @@ public class GameMIDlet extends MIDlet {
                         armyRows[this.actorIndex][1] = 1;//切动画
                         if (armyRows[this.actorIndex][2] > 3)
                             armyRows[this.actorIndex][2] = 0;
-                    } else if (this.byteParam * 16 > armyRows[this.actorIndex][3])
+                    } else if (this.targetCol * 16 > armyRows[this.actorIndex][3])
                     {
                         armyRows[this.actorIndex][2]++;//向右
                         armyRows[this.actorIndex][3] = (armyRows[this.actorIndex][3] + 4);
@@ -3056,20 +3056,20 @@ public class GameMIDlet extends MIDlet {
                             armyRows[this.actorIndex][2] = 0;
                     }
                     else {//已到达
-                        this.byteParam = 0;
-                        this.originRow = 0;
+                        this.targetCol = 0;
+                        this.targetRow = 0;
                         nextState = 0x4001;
                     }
                 } else if (moveMode == 1)
                 {
 
-                    if (this.originRow > this.enemyUnits[this.currentTurn][11])
+                    if (this.targetRow > this.enemyUnits[this.currentEnemy][11])
                     {
                         // When moving down, frame column 16 cycles 1, 2, 0. Up uses 3 to 5, left 6
                         // to 9 and right 10 to 13, so the range encodes the facing.
-                        if (this.enemyUnits[this.currentTurn][16] > 2)
-                            this.enemyUnits[this.currentTurn][16] = 0;
-                        this.enemyUnits[this.currentTurn][16]++;
+                        if (this.enemyUnits[this.currentEnemy][16] > 2)
+                            this.enemyUnits[this.currentEnemy][16] = 0;
+                        this.enemyUnits[this.currentEnemy][16]++;
 
 
                         // A vertical enemy move takes 8 calls per cell at 2 pixels each, and the
@@ -3078,46 +3078,46 @@ public class GameMIDlet extends MIDlet {
                         this.animOffset += 2;
                         if (this.animOffset >= 16) {
                             this.animOffset = 0;
-                            this.enemyUnits[this.currentTurn][11]++;//向下
+                            this.enemyUnits[this.currentEnemy][11]++;//向下
                         }
 
-                        if (this.enemyUnits[this.currentTurn][16] > 2)
-                            this.enemyUnits[this.currentTurn][16] = 0;
-                    } else if (this.originRow < this.enemyUnits[this.currentTurn][11])
+                        if (this.enemyUnits[this.currentEnemy][16] > 2)
+                            this.enemyUnits[this.currentEnemy][16] = 0;
+                    } else if (this.targetRow < this.enemyUnits[this.currentEnemy][11])
                     {
-                        if (this.enemyUnits[this.currentTurn][16] < 3 || this.enemyUnits[this.currentTurn][16] > 5)
-                            this.enemyUnits[this.currentTurn][16] = 3;
-                        this.enemyUnits[this.currentTurn][16]++;
+                        if (this.enemyUnits[this.currentEnemy][16] < 3 || this.enemyUnits[this.currentEnemy][16] > 5)
+                            this.enemyUnits[this.currentEnemy][16] = 3;
+                        this.enemyUnits[this.currentEnemy][16]++;
 
                         this.animOffset -= 2;
                         if (this.animOffset <= -16) {
                             this.animOffset = 0;
-                            this.enemyUnits[this.currentTurn][11]--;//向上
+                            this.enemyUnits[this.currentEnemy][11]--;//向上
                         }
 
-                        if (this.enemyUnits[this.currentTurn][16] > 5)
-                            this.enemyUnits[this.currentTurn][16] = 3;
-                    } else if (this.byteParam < this.enemyUnits[this.currentTurn][10])
+                        if (this.enemyUnits[this.currentEnemy][16] > 5)
+                            this.enemyUnits[this.currentEnemy][16] = 3;
+                    } else if (this.targetCol < this.enemyUnits[this.currentEnemy][10])
                     {
-                        if (this.enemyUnits[this.currentTurn][16] < 6 || this.enemyUnits[this.currentTurn][16] > 9)
-                            this.enemyUnits[this.currentTurn][16] = 6;
-                        this.enemyUnits[this.currentTurn][16]++;
-                        this.enemyUnits[this.currentTurn][10]--;//向左
+                        if (this.enemyUnits[this.currentEnemy][16] < 6 || this.enemyUnits[this.currentEnemy][16] > 9)
+                            this.enemyUnits[this.currentEnemy][16] = 6;
+                        this.enemyUnits[this.currentEnemy][16]++;
+                        this.enemyUnits[this.currentEnemy][10]--;//向左
 
-                        if (this.enemyUnits[this.currentTurn][16] > 9)
-                            this.enemyUnits[this.currentTurn][16] = 6;
-                    } else if (this.byteParam > this.enemyUnits[this.currentTurn][10])
+                        if (this.enemyUnits[this.currentEnemy][16] > 9)
+                            this.enemyUnits[this.currentEnemy][16] = 6;
+                    } else if (this.targetCol > this.enemyUnits[this.currentEnemy][10])
                     {
-                        if (this.enemyUnits[this.currentTurn][16] < 10 || this.enemyUnits[this.currentTurn][16] > 13)
-                            this.enemyUnits[this.currentTurn][16] = 10;
-                        this.enemyUnits[this.currentTurn][16]++;
-                        this.enemyUnits[this.currentTurn][10]++;//向右
+                        if (this.enemyUnits[this.currentEnemy][16] < 10 || this.enemyUnits[this.currentEnemy][16] > 13)
+                            this.enemyUnits[this.currentEnemy][16] = 10;
+                        this.enemyUnits[this.currentEnemy][16]++;
+                        this.enemyUnits[this.currentEnemy][10]++;//向右
 
-                        if (this.enemyUnits[this.currentTurn][16] > 13)
-                            this.enemyUnits[this.currentTurn][16] = 10;
+                        if (this.enemyUnits[this.currentEnemy][16] > 13)
+                            this.enemyUnits[this.currentEnemy][16] = 10;
                     } else {//已到达
-                        this.byteParam = 0;
-                        this.originRow = 0;
+                        this.targetCol = 0;
+                        this.targetRow = 0;
                         // The offsets are cleared here so the next enemy move starts from a whole
                         // cell.
                         enemyIndex = 0;
@@ -3129,7 +3129,7 @@ public class GameMIDlet extends MIDlet {
 
                     // Allies move a whole cell per call in every direction, rows first, then
                     // columns, using the same frame ranges as enemies.
-                    if (this.originRow > this.units[this.selectedUnit][11])
+                    if (this.targetRow > this.units[this.selectedUnit][11])
                     {
                         if (this.units[this.selectedUnit][16] > 2)
                             this.units[this.selectedUnit][16] = 0;
@@ -3138,7 +3138,7 @@ public class GameMIDlet extends MIDlet {
 
                         if (this.units[this.selectedUnit][16] > 2)
                             this.units[this.selectedUnit][16] = 0;
-                    } else if (this.originRow < this.units[this.selectedUnit][11])
+                    } else if (this.targetRow < this.units[this.selectedUnit][11])
                     {
                         if (this.units[this.selectedUnit][16] < 3 || this.units[this.selectedUnit][16] > 5)
                             this.units[this.selectedUnit][16] = 3;
@@ -3147,7 +3147,7 @@ public class GameMIDlet extends MIDlet {
 
                         if (this.units[this.selectedUnit][16] > 5)
                             this.units[this.selectedUnit][16] = 3;
-                    } else if (this.byteParam < this.units[this.selectedUnit][10])
+                    } else if (this.targetCol < this.units[this.selectedUnit][10])
                     {
                         if (this.units[this.selectedUnit][16] < 6 || this.units[this.selectedUnit][16] > 9)
                             this.units[this.selectedUnit][16] = 6;
@@ -3156,7 +3156,7 @@ public class GameMIDlet extends MIDlet {
 
                         if (this.units[this.selectedUnit][16] > 9)
                             this.units[this.selectedUnit][16] = 6;
-                    } else if (this.byteParam > this.units[this.selectedUnit][10])
+                    } else if (this.targetCol > this.units[this.selectedUnit][10])
                     {
                         if (this.units[this.selectedUnit][16] < 10 || this.units[this.selectedUnit][16] > 13)
                             this.units[this.selectedUnit][16] = 10;
@@ -3167,8 +3167,8 @@ public class GameMIDlet extends MIDlet {
                             this.units[this.selectedUnit][16] = 10;
                     } else {//已到达
 
-                        this.byteParam = 0;
-                        this.originRow = 0;
+                        this.targetCol = 0;
+                        this.targetRow = 0;
                         nextState = 0x4001;
                     }
                 }
@@ -3176,11 +3176,11 @@ public class GameMIDlet extends MIDlet {
         }
 
         protected void drawSkill(Graphics graphics) {
-            if (tileImage == null) {
+            if (skillImage == null) {
                 try {
-                    // The image is loaded on first use. If loading fails, tileImage stays null and
+                    // The image is loaded on first use. If loading fails, skillImage stays null and
                     // the load is tried again on the next call.
-                    tileImage = Image.createImage("/skill.png");
+                    skillImage = Image.createImage("/skill.png");
                 } catch (Exception ignored) {
                     System.out.println("SKILL_IMG error");
                 }
@@ -3192,73 +3192,73 @@ public class GameMIDlet extends MIDlet {
             // The array built above is replaced. The cell count comes from getRangeCells, and
             // radius 0 gives only the cursor cell.
             skillRange = getRangeCells(cursorX, cursorY, attackRanges[actionId][1]);
-            // Action 15 and actions above 22 keep whatever difficulty was set last.
+            // Action 15 and actions above 22 keep whatever skillAnim was set last.
             switch (actionId)//选择技能动画
             {
                 case 0:
-                    difficulty = 1;
+                    skillAnim = 1;
                     break;
                 case 1:
-                    difficulty = 11;
+                    skillAnim = 11;
                     break;
                 case 2:
-                    difficulty = 12;
+                    skillAnim = 12;
                     break;
                 case 3:
-                    difficulty = 13;
+                    skillAnim = 13;
                     break;
                 case 4:
-                    difficulty = 1;
+                    skillAnim = 1;
                     break;
                 case 5:
-                    difficulty = 11;
+                    skillAnim = 11;
                     break;
                 case 6:
-                    difficulty = 12;
+                    skillAnim = 12;
                     break;
                 case 7:
                 case 8:
-                    difficulty = 8;
+                    skillAnim = 8;
                     break;
                 case 9:
                 case 10:
                 case 11:
                 case 12:
-                    difficulty = 9;
+                    skillAnim = 9;
                     break;
                 case 13:
                 case 14:
-                    difficulty = 3;
+                    skillAnim = 3;
                     break;
                 case 16:
-                    difficulty = 2;
+                    skillAnim = 2;
                     break;
                 case 17:
                 case 18:
-                    difficulty = 4;
+                    skillAnim = 4;
                     break;
                 case 19:
-                    difficulty = 6;
+                    skillAnim = 6;
                     break;
                 case 20:
-                    difficulty = 5;
+                    skillAnim = 5;
                     break;
                 case 21:
-                    difficulty = 7;
+                    skillAnim = 7;
                     break;
                 case 22:
-                    difficulty = 0;
+                    skillAnim = 0;
                     break;
                 default:
                     break;
             }
-            // For example, difficulty 11 with animStep 2 uses spriteTable row 35.
-            int spriteIndex = difficulty * 3 + this.animStep;//每种动画3帧
+            // For example, skillAnim 11 with animStep 2 uses spriteTable row 35.
+            int spriteIndex = skillAnim * 3 + this.animStep;//每种动画3帧
             for (int i = 0; i < skillRange.length; ++i) {
                 // Each cell is drawn at cell*16 plus the frame offset from spriteTable columns 0
                 // and 1 plus the map offset. Off-map cells are drawn too.
                 drawClipped(graphics,
-                        tileImage,
+                        skillImage,
                         ((skillRange[i][1]) * 16) + spriteTable[spriteIndex][0] + this.mapOffsetX,
                         ((skillRange[i][2]) * 16) + spriteTable[spriteIndex][1] + this.mapOffsetY,
                         spriteTable[spriteIndex][2], spriteTable[spriteIndex][3],
@@ -3568,7 +3568,7 @@ public class GameMIDlet extends MIDlet {
 
         protected void drawOptions(Graphics g)
         {
-            // skillTable[class][0] is the entry count, and [1..count] index optionNames. The panel
+            // skillTable[class][0] is the entry count, and [1..count] index skillNames. The panel
             // is centred in a 208px height: 3 entries with a 16px font give y = (208 - 48) / 2 =
             // 80.
             drawPanel(g, 20, (208 - this.skillTable[this.units[this.selectedUnit][9]][0] * font.getHeight()) / 2, 70, this.skillTable[this.units[this.selectedUnit][9]][0] * font.getHeight());
@@ -3612,7 +3612,7 @@ public class GameMIDlet extends MIDlet {
             g.setColor(0xFFFFFF);
             for(int i = 0; i < this.skillTable[this.units[this.selectedUnit][9]][0]; i++)
             {
-            	g.drawString(optionNames[this.skillTable[this.units[this.selectedUnit][9]][i + 1]], 22, (208 - this.skillTable[this.units[this.selectedUnit][9]][0] * g.getFont().getHeight()) / 2 + i * g.getFont().getHeight() + 1, 0);
+            	g.drawString(skillNames[this.skillTable[this.units[this.selectedUnit][9]][i + 1]], 22, (208 - this.skillTable[this.units[this.selectedUnit][9]][0] * g.getFont().getHeight()) / 2 + i * g.getFont().getHeight() + 1, 0);
             }
         }
 
@@ -3622,11 +3622,11 @@ public class GameMIDlet extends MIDlet {
             // 35 - 32 is 3. Heads 1-3 sit on the left at x 0 and heads 4-30 on the right at x 146;
             // 0 and 31 or more draw no head. At y 136 a 30px head ends exactly on the panel top at
             // 166.
-            if(this.enemyHp <= 35 - 32 && this.enemyHp != 0) {
-            	drawHead(g, 0, 136, this.enemyHp);
+            if(this.speakerHead <= 35 - 32 && this.speakerHead != 0) {
+            	drawHead(g, 0, 136, this.speakerHead);
             }
-            else if(this.enemyHp > 35 - 32 && this.enemyHp < 31) {
-            	drawHead(g, 146, 136, this.enemyHp);
+            else if(this.speakerHead > 35 - 32 && this.speakerHead < 31) {
+            	drawHead(g, 146, 136, this.speakerHead);
             }
             g.setFont(font);
             g.setColor(0xFFFFFF);
@@ -4141,9 +4141,9 @@ public class GameMIDlet extends MIDlet {
 			drawPanel(graphics, 20, 30, 35, 53);
 			graphics.setColor(0xC786);
 
-			switch (this.cmpTag)
+			switch (this.tauntTopic)
 			{
-			// Highlight rows are 17 pixels apart and share their y with the labels; a cmpTag
+			// Highlight rows are 17 pixels apart and share their y with the labels; a tauntTopic
 			// outside 0–2 draws no highlight.
 			case 0:
 				graphics.fillRect(21, 31, 34, 17);
@@ -4171,35 +4171,35 @@ public class GameMIDlet extends MIDlet {
 			switch (key)
 			{
 			case -7:
-				this.cmpTag = 0;
+				this.tauntTopic = 0;
 				nextState = 8964;
 				break;
 			case -6:
 			case -5:
-				// currentTurn must be a valid index into enemyUnits.
-				this.enemyHp = this.enemyUnits[this.currentTurn][7];
+				// currentEnemy must be a valid index into enemyUnits.
+				this.speakerHead = this.enemyUnits[this.currentEnemy][7];
 				nextState = 8963;
 				break;
 			case -2:
 			// Canvas.KEY_NUM8 equals the code of '8', since MIDP number key codes are the digit
 			// characters' codes.
 			case '8':
-				// cmpTag wraps within 0 to 2, the three rows drawn by drawMainMenu.
-				if (this.cmpTag < 2)
+				// tauntTopic wraps within 0 to 2, the three rows drawn by drawMainMenu.
+				if (this.tauntTopic < 2)
 				{
-					++this.cmpTag;
+					++this.tauntTopic;
 					break;
 				}
-				this.cmpTag = 0;
+				this.tauntTopic = 0;
 				break;
 			case -1:
 			case '2':
-				if (this.cmpTag > 0)
+				if (this.tauntTopic > 0)
 				{
-					--this.cmpTag;
+					--this.tauntTopic;
 					break;
 				}
-				this.cmpTag = 2;
+				this.tauntTopic = 2;
 				break;
 			default:
 				break;
@@ -4219,11 +4219,11 @@ public class GameMIDlet extends MIDlet {
 					System.out.println("m_menu error");
 				}
 			}
-			if (this.tileSheet == null)
+			if (this.titleSheet == null)
 			{
 				try
 				{
-					this.tileSheet = Image.createImage("/ti.png");
+					this.titleSheet = Image.createImage("/ti.png");
 				}
 				catch (Exception e)
 				{
@@ -4237,16 +4237,16 @@ public class GameMIDlet extends MIDlet {
 			case 0:
 				// For example, this call draws the 36x13 region of the sheet that starts at
 				// (36,13), placed at screen (75,137).
-				drawClipped(g, this.tileSheet, 75, 137, 36, 13, 36, 13);
+				drawClipped(g, this.titleSheet, 75, 137, 36, 13, 36, 13);
 				break;
 			case 1:
-				drawClipped(g, this.tileSheet, 75, 137, 36, 0, 36, 13);
+				drawClipped(g, this.titleSheet, 75, 137, 36, 0, 36, 13);
 				break;
 			case 2:
-				drawClipped(g, this.tileSheet, 75, 137, 0, 13, 36, 13);
+				drawClipped(g, this.titleSheet, 75, 137, 0, 13, 36, 13);
 				break;
 			case 3:
-				drawClipped(g, this.tileSheet, 75, 137, 0, 0, 36, 13);
+				drawClipped(g, this.titleSheet, 75, 137, 0, 0, 36, 13);
 				break;
 			default:
 				break;
@@ -4266,11 +4266,11 @@ public class GameMIDlet extends MIDlet {
 			for (int i = 0; i < 2; i++)
 			{
 				// buttonPos and cursorPos each need two rows of screen x and y.
-				drawClipped(g, this.tileSheet, this.buttonPos[i][0], this.buttonPos[i][1], 0, 30, 39, 23);
+				drawClipped(g, this.titleSheet, this.buttonPos[i][0], this.buttonPos[i][1], 0, 30, 39, 23);
 			}
 			for (int i = 0; i < 2; i++)
 			{
-				drawClipped(g, this.tileSheet, this.cursorPos[i][0], this.cursorPos[i][1], 39, 26, 51, 27);
+				drawClipped(g, this.titleSheet, this.cursorPos[i][0], this.cursorPos[i][1], 39, 26, 51, 27);
 			}
 		}
 
@@ -4294,15 +4294,15 @@ public class GameMIDlet extends MIDlet {
 					break;
 				case 1:
 					GameMIDlet.lastTime = GameMIDlet.currentTime;
-					this.moveCount = 0;
+					this.roundCount = 0;
 					this.nameCount = 0;
 					this.names = null;
 					this.allyCount = 0;
 					this.enemyCount = 0;
-					this.mapData = null;
+					this.scriptData = null;
 					this.scriptPos = 3;
-					this.itemCount = 0;
-					this.itemEffectTable = null;
+					this.triggerCount = 0;
+					this.triggerTable = null;
 					// Fields are cleared first so that data from a game in progress doesn't mix
 					// with the loaded data. A failed load goes to state 40960.
 					if (!loadGame())
@@ -4353,14 +4353,14 @@ public class GameMIDlet extends MIDlet {
 				this.titleCursor = 3;
 				break;
 			case '*':
-				if (this.menuOpen)
+				if (this.musicOn)
 				{
-					this.menuOpen = false;
+					this.musicOn = false;
 					stopMusicOne();
 				}
 				else
 				{
-					this.menuOpen = true;
+					this.musicOn = true;
 					startMusicOne();
 				}
 				// The setting is saved after either toggle, on or off.
@@ -4539,20 +4539,20 @@ public class GameMIDlet extends MIDlet {
 			case -5:
 			{
 				boolean selected = false;
-				this.counter = 0;
+				this.systemMenuRow = 0;
 
 				for (int i = 0; i < allyCount; i++)
 				{
 					// There is no break, so if two selectable allies share the tile the last one
-					// wins. byteParam and originRow keep the start tile, so a cancelled target
+					// wins. targetCol and targetRow keep the start tile, so a cancelled target
 					// choice can put the unit back.
 					if ((units[i][10] == cursorX) && (units[i][11] == cursorY)
 							&& (units[i][12] == 1))
 					{
 						selectedUnit = i;
 						activeUnit = units[i];
-						this.byteParam = this.units[selectedUnit][10];
-						this.originRow = this.units[selectedUnit][11];
+						this.targetCol = this.units[selectedUnit][10];
+						this.targetRow = this.units[selectedUnit][11];
 						selected = true;
 						nextState = 8960;
 					}
@@ -4618,14 +4618,14 @@ public class GameMIDlet extends MIDlet {
 				}
 				break;
 			case '*':
-				if (this.menuOpen)
+				if (this.musicOn)
 				{
-					this.menuOpen = false;
+					this.musicOn = false;
 					stopMusicTwo();
 				}
 				else
 				{
-					this.menuOpen = true;
+					this.musicOn = true;
 					startMusicTwo();
 				}
 				saveMusicSetting();
@@ -4680,8 +4680,8 @@ public class GameMIDlet extends MIDlet {
 			}
 			g.drawImage(this.menuImage, 10, 10, 0);
 
-			// The pointer's y is 17 + 10 * counter; any other counter value draws no pointer.
-			switch (this.counter)
+			// The pointer's y is 17 + 10 * systemMenuRow; any other value draws no pointer.
+			switch (this.systemMenuRow)
 			{
 			case 0:
 				g.drawImage(this.glaveImage, 2, 17, 0);
@@ -4712,7 +4712,7 @@ public class GameMIDlet extends MIDlet {
 				break;
 			case -6:
 			case -5:
-				switch (this.counter)
+				switch (this.systemMenuRow)
 				{
 				case 0:
 					// Ends the turn of every ally whose column 12 is still 1, then starts the next
@@ -4763,18 +4763,18 @@ public class GameMIDlet extends MIDlet {
 				break;
 			case '8':
 			case -2:
-				// counter is clamped to 0–4, matching the five pointer positions drawn by
+				// systemMenuRow is clamped to 0–4, matching the five pointer positions drawn by
 				// drawUnitMenu.
-				if (this.counter != 4)
+				if (this.systemMenuRow != 4)
 				{
-					++this.counter;
+					++this.systemMenuRow;
 				}
 				break;
 			case '2':
 			case -1:
-				if (this.counter != 0)
+				if (this.systemMenuRow != 0)
 				{
-					--this.counter;
+					--this.systemMenuRow;
 				}
 				break;
 			default:
@@ -4947,8 +4947,8 @@ public class GameMIDlet extends MIDlet {
 				menuSelection = 0;
 				// Puts the unit back on its pre-move tile and sets column 12 to 1 again, so it can
 				// be selected and moved anew.
-				units[selectedUnit][10] = this.byteParam;
-				units[selectedUnit][11] = this.originRow;
+				units[selectedUnit][10] = this.targetCol;
+				units[selectedUnit][11] = this.targetRow;
 				this.units[selectedUnit][12] = 1;
 				cursorX = units[selectedUnit][10];
 				this.cursorY = units[selectedUnit][11];
@@ -4983,17 +4983,17 @@ public class GameMIDlet extends MIDlet {
 					{
 						if (this.actionId == 15)
 						{
-							this.currentTurn = i;
-							this.enemyHp = units[selectedUnit][7];
+							this.currentEnemy = i;
+							this.speakerHead = units[selectedUnit][7];
 							// Java's % keeps the sign of nextInt(), so the remainder is -3 to 3
-							// and Math.abs turns it into 0 to 3. With cmpTag 2 the damage is 8 to
+							// and Math.abs turns it into 0 to 3. With tauntTopic 2 the line is 8 to
 							// 11.
-							damage = 4 * cmpTag + Math.abs(rnd.nextInt() % 4);
+							dialogueIndex = 4 * tauntTopic + Math.abs(rnd.nextInt() % 4);
 
 							this.textOffset = 0;
 							this.textLength = 0;
 							String text = new StringBuffer().append(names[enemyUnits[i][15]]).append(
-									getDialogueLine(damage, 0)).toString();
+									getDialogueLine(dialogueIndex, 0)).toString();
 
 							// The text is copied into a char array and textOffset and textLength
 							// are zeroed, so the text drawing starts again at the first character.
@@ -5059,7 +5059,7 @@ public class GameMIDlet extends MIDlet {
 							break;
 						}
 
-						this.currentTurn = i;
+						this.currentEnemy = i;
 						this.nextState = 8967;
 						// Leaves the enemy loop after the first enemy on the cursor tile has been
 						// acted on.
@@ -5170,47 +5170,47 @@ public class GameMIDlet extends MIDlet {
 					break;
 
 				case 2: // '\002'
-					enemyHp = units[selectedUnit][7];
+					speakerHead = units[selectedUnit][7];
 					textOffset = 0;
 					textLength = 0;
-					String s1 = names[units[selectedUnit][15]] + "\uFF1A" + getDialogueLine(damage, 2);
+					String s1 = names[units[selectedUnit][15]] + "\uFF1A" + getDialogueLine(dialogueIndex, 2);
 					textChars = new char[s1.length()];
 					s1.getChars(0, s1.length(), textChars, 0);
 					nextState = 9987;
 					break;
 
 				case 1: // '\001'
-					enemyHp = enemyUnits[currentTurn][7];
+					speakerHead = enemyUnits[currentEnemy][7];
 					textOffset = 0;
 					textLength = 0;
-					if (cmpTag == enemyUnits[currentTurn][13]) {
+					if (tauntTopic == enemyUnits[currentEnemy][13]) {
 						// Integer division runs before the multiply, so 23 becomes 4 * 4 = 16.
 						// Values from 1 to 4 drop to 0 and are then raised to 1, so this step
 						// alone never leaves the unit at 0.
-						enemyUnits[currentTurn][1] = (enemyUnits[currentTurn][1] / 5) * 4;
-						if (enemyUnits[currentTurn][1] <= 0)
-							enemyUnits[currentTurn][1] = 1;
-						String s2 = names[enemyUnits[currentTurn][15]] + ":"
-								+ getDialogueLine(damage, 1);
+						enemyUnits[currentEnemy][1] = (enemyUnits[currentEnemy][1] / 5) * 4;
+						if (enemyUnits[currentEnemy][1] <= 0)
+							enemyUnits[currentEnemy][1] = 1;
+						String s2 = names[enemyUnits[currentEnemy][15]] + ":"
+								+ getDialogueLine(dialogueIndex, 1);
 						textChars = new char[s2.length()];
 						s2.getChars(0, s2.length(), textChars, 0);
 						nextState = 9986;
 					} else
-					if (enemyUnits[currentTurn][13] == 3) {
-						String s3 = names[enemyUnits[currentTurn][15]]
+					if (enemyUnits[currentEnemy][13] == 3) {
+						String s3 = names[enemyUnits[currentEnemy][15]]
 								+ "\uFF1A\u5927\u5BB6\u51FA\u6765\u6DF7\u53E3\u996D\u5403\uFF0C\u5927\u4FA0\u5C31\u4E0D\u8981\u4E3A\u96BE\u5C0F\u7684\u4E86\u3002";
 						textChars = new char[s3.length()];
 						s3.getChars(0, s3.length(), textChars, 0);
 						nextState = 9989;
 					} else
-					if (enemyUnits[currentTurn][13] == 4) {
-						String s4 = names[enemyUnits[currentTurn][15]]
+					if (enemyUnits[currentEnemy][13] == 4) {
+						String s4 = names[enemyUnits[currentEnemy][15]]
 								+ "\uFF1A\u54FC\uFF01\u60F3\u6CE1\u7F8E\u5973\u6211\uFF0C\u8FD8\u6562\u8BB2\u7C97\u8BDD\uFF1F";
 						textChars = new char[s4.length()];
 						s4.getChars(0, s4.length(), textChars, 0);
 						nextState = 9989;
 					} else {
-						String s5 = names[enemyUnits[currentTurn][15]] + "\uFF1A\u6218\u573A\u4E0A\u4F11\u8981\u80E1\u8A00\uFF01";
+						String s5 = names[enemyUnits[currentEnemy][15]] + "\uFF1A\u6218\u573A\u4E0A\u4F11\u8981\u80E1\u8A00\uFF01";
 						textChars = new char[s5.length()];
 						s5.getChars(0, s5.length(), textChars, 0);
 						nextState = 9989;
@@ -5218,10 +5218,10 @@ public class GameMIDlet extends MIDlet {
 					break;
 
 				case 3: // '\003'
-					enemyHp = 0;
+					speakerHead = 0;
 					textOffset = 0;
 					textLength = 0;
-					String s6 = "\u54C7~~\uFF01" + names[enemyUnits[currentTurn][15]]
+					String s6 = "\u54C7~~\uFF01" + names[enemyUnits[currentEnemy][15]]
 							+ "\u773C\u524D\u4E00\u9ED1\uFF0C\u5927\u53EB\u5012\u5730\u3002\u751F\u547D\u53D7\u635F\u4E86";
 					textChars = new char[s6.length()];
 					s6.getChars(0, s6.length(), textChars, 0);
@@ -5294,7 +5294,7 @@ public class GameMIDlet extends MIDlet {
 			byte col = 0;
 			String s = "";
 			// Each case consumes its own operands, so scriptPos ends on the next command byte.
-			byte command = mapData[scriptPos++];
+			byte command = scriptData[scriptPos++];
 			// 脚本中的空格字节 (32) 表示数值 0
 			switch (command) {
 			case 0x61: // 'a'
@@ -5309,7 +5309,7 @@ public class GameMIDlet extends MIDlet {
 					units = new int[20][18];
 				}
 				int exists = 0;
-				byte type = mapData[scriptPos];
+				byte type = scriptData[scriptPos];
 				if (type == 32) {
 					type = 0;
 				}
@@ -5326,44 +5326,44 @@ public class GameMIDlet extends MIDlet {
 						// A type 2 id is a single ASCII digit. The byte after the level is
 						// skipped.
 						scriptPos++;
-						id = mapData[scriptPos] - 48;
+						id = scriptData[scriptPos] - 48;
 						scriptPos++;
-						level = mapData[scriptPos];
+						level = scriptData[scriptPos];
 						if (level == 32) {
 							level = 0;
 						}
 						scriptPos += 2;
-						row = mapData[scriptPos];
+						row = scriptData[scriptPos];
 						if (row == 32) {
 							row = 0;
 						}
 						scriptPos++;
-						col = mapData[scriptPos];
+						col = scriptData[scriptPos];
 						if (col == 32) {
 							col = 0;
 						}
 						scriptPos++;
 					} else if (type == 0 || type == 1) {
 						scriptPos++;
-						byte firstDigit = mapData[scriptPos];
+						byte firstDigit = scriptData[scriptPos];
 						scriptPos++;
 						// 一位或两位的 ASCII 数字编号
-						if (mapData[scriptPos] > 0) {
+						if (scriptData[scriptPos] > 0) {
 							// Two ASCII digits, e.g. '1','2', give 10 * 1 + 2 = 12. A negative
 							// next byte is the start of the name, so the id has one digit.
-							id = 10 * (mapData[scriptPos - 1] - 48) + (mapData[scriptPos] - 48);
+							id = 10 * (scriptData[scriptPos - 1] - 48) + (scriptData[scriptPos] - 48);
 							scriptPos++;
 						} else {
 							id = firstDigit - 48;
 						}
 						// 名字为 UTF-8 编码的非 ASCII 字节
-						while (mapData[scriptPos] < 0) {
+						while (scriptData[scriptPos] < 0) {
 							length++;
 							scriptPos++;
 						}
 						byte[] bytes = new byte[length];
 						for (int k = 0; k < length; k++) {
-							bytes[k] = mapData[scriptPos - length + k];
+							bytes[k] = scriptData[scriptPos - length + k];
 						}
 						try {
 							if (bytes != null) {
@@ -5372,22 +5372,22 @@ public class GameMIDlet extends MIDlet {
 						} catch (IOException e) {
 							System.out.println("data error");
 						}
-						level = mapData[scriptPos];
+						level = scriptData[scriptPos];
 						if (level == 32) {
 							level = 0;
 						}
 						scriptPos++;
-						kind = mapData[scriptPos];
+						kind = scriptData[scriptPos];
 						if (kind == 32) {
 							kind = 0;
 						}
 						scriptPos++;
-						row = mapData[scriptPos];
+						row = scriptData[scriptPos];
 						if (row == 32) {
 							row = 0;
 						}
 						scriptPos++;
-						col = mapData[scriptPos];
+						col = scriptData[scriptPos];
 						if (col == 32) {
 							col = 0;
 						}
@@ -5410,9 +5410,9 @@ public class GameMIDlet extends MIDlet {
 				// stay 0, so the view below moves to the top-left corner.
 				if (type == 5) {
 					scriptPos += 3;
-					units[allyWriteIndex][10] = mapData[scriptPos];
+					units[allyWriteIndex][10] = scriptData[scriptPos];
 					scriptPos++;
-					units[allyWriteIndex][11] = mapData[scriptPos];
+					units[allyWriteIndex][11] = scriptData[scriptPos];
 					allyWriteIndex++;
 					scriptPos++;
 				}
@@ -5442,14 +5442,14 @@ public class GameMIDlet extends MIDlet {
 				pageIndex = 0;
 				cursorRow = 0;
 				lineIndex = 0;
-				// delta is a signed byte, so a negative value lowers allyCount.
-				delta = mapData[scriptPos++];
-				allyCount += delta;
+				// deployQuota is a signed byte, so a negative value lowers allyCount.
+				deployQuota = scriptData[scriptPos++];
+				allyCount += deployQuota;
 				nextState = 0xd000;
 				break;
 			case 0x64: // 'd'
 			{
-				byte target = mapData[scriptPos];
+				byte target = scriptData[scriptPos];
 				scriptPos++;
 				for (int k = 0; k < allyCount; k++) {
 					if (target == units[k][7]) {
@@ -5474,14 +5474,14 @@ public class GameMIDlet extends MIDlet {
 				if (returnPos == 0) {
 					jumpTarget = 1;
 					names = null;
-					mapData = null;
-					itemEffectTable = null;
+					scriptData = null;
+					triggerTable = null;
 					returnPos = 0;
 					nextState = 0x1000;
 					startMusicOne();
 				} else {
-					mapData = null;
-					mapData = savedScript;
+					scriptData = null;
+					scriptData = savedScript;
 					scriptPos = returnPos;
 					savedScript = null;
 					returnPos = 0;
@@ -5511,49 +5511,49 @@ public class GameMIDlet extends MIDlet {
 				break;
 			case 0x68: // 'h'
 			{
-				byte target = mapData[scriptPos + 1];
+				byte target = scriptData[scriptPos + 1];
 				if (target == 32) {
 					target = 0;
 				}
 				scriptPos += 2;
-				byte high = mapData[scriptPos];
+				byte high = scriptData[scriptPos];
 				if (high == 32) {
 					high = 0;
 				}
-				if (mapData[scriptPos + 1] == 32) {
-					mapData[scriptPos + 1] = 0;
+				if (scriptData[scriptPos + 1] == 32) {
+					scriptData[scriptPos + 1] = 0;
 				}
 				// Each field is two raw bytes read as high * 100 + low, e.g. 2 and 35 give 235. A
-				// byte of 32 is rewritten to 0 in mapData itself, so later reads of the script see
+				// byte of 32 is rewritten to 0 in scriptData itself, so later reads of the script see
 				// 0.
-				int attack = high * 100 + mapData[scriptPos + 1];
+				int attack = high * 100 + scriptData[scriptPos + 1];
 				scriptPos += 2;
-				high = mapData[scriptPos];
+				high = scriptData[scriptPos];
 				if (high == 32) {
 					high = 0;
 				}
-				if (mapData[scriptPos + 1] == 32) {
-					mapData[scriptPos + 1] = 0;
+				if (scriptData[scriptPos + 1] == 32) {
+					scriptData[scriptPos + 1] = 0;
 				}
-				int mobility = high * 100 + mapData[scriptPos + 1];
+				int mobility = high * 100 + scriptData[scriptPos + 1];
 				scriptPos += 2;
-				high = mapData[scriptPos];
+				high = scriptData[scriptPos];
 				if (high == 32) {
 					high = 0;
 				}
-				if (mapData[scriptPos + 1] == 32) {
-					mapData[scriptPos + 1] = 0;
+				if (scriptData[scriptPos + 1] == 32) {
+					scriptData[scriptPos + 1] = 0;
 				}
-				int defense = high * 100 + mapData[scriptPos + 1];
+				int defense = high * 100 + scriptData[scriptPos + 1];
 				scriptPos += 2;
-				high = mapData[scriptPos];
+				high = scriptData[scriptPos];
 				if (high == 32) {
 					high = 0;
 				}
-				if (mapData[scriptPos + 1] == 32) {
-					mapData[scriptPos + 1] = 0;
+				if (scriptData[scriptPos + 1] == 32) {
+					scriptData[scriptPos + 1] = 0;
 				}
-				int hp = high * 100 + mapData[scriptPos + 1];
+				int hp = high * 100 + scriptData[scriptPos + 1];
 				scriptPos += 2;
 				// Only values above 0 overwrite a stat, so a 0 field keeps the current value.
 				for (int k = 0; k < allyCount; k++) {
@@ -5596,7 +5596,7 @@ public class GameMIDlet extends MIDlet {
 				tileMap = null;
 				// Byte 32 darkens the screen without loading a map. Enemies are removed in both
 				// cases, starting from the last index.
-				byte mapId = mapData[scriptPos];
+				byte mapId = scriptData[scriptPos];
 				if (mapId == 32) {
 					darkScreen = true;
 				} else {
@@ -5616,54 +5616,54 @@ public class GameMIDlet extends MIDlet {
 			}
 			case 0x6d: // 'm'
 			{
-				if (itemEffectTable == null) {
-					itemEffectTable = new int[20][8];
+				if (triggerTable == null) {
+					triggerTable = new int[20][8];
 				}
-				byte slot = mapData[scriptPos];
+				byte slot = scriptData[scriptPos];
 				if (slot == 32) {
 					slot = 0;
 				}
 				scriptPos++;
 				for (int k = 0; k < 4; k++) {
-					itemEffectTable[slot][k] = mapData[scriptPos];
-					if (itemEffectTable[slot][k] == 32) {
-						itemEffectTable[slot][k] = 0;
+					triggerTable[slot][k] = scriptData[scriptPos];
+					if (triggerTable[slot][k] == 32) {
+						triggerTable[slot][k] = 0;
 					}
 					scriptPos++;
 				}
-				if (mapData[scriptPos] == 32) {
-					mapData[scriptPos] = 0;
+				if (scriptData[scriptPos] == 32) {
+					scriptData[scriptPos] = 0;
 				}
-				if (mapData[scriptPos + 1] == 32) {
-					mapData[scriptPos + 1] = 0;
+				if (scriptData[scriptPos + 1] == 32) {
+					scriptData[scriptPos + 1] = 0;
 				}
 				// Each 16-bit field is high * 256 + low, e.g. 1 and 44 give 300.
-				itemEffectTable[slot][4] = mapData[scriptPos] * 256 + mapData[scriptPos + 1];
+				triggerTable[slot][4] = scriptData[scriptPos] * 256 + scriptData[scriptPos + 1];
 				scriptPos += 2;
-				if (mapData[scriptPos] == 32) {
-					mapData[scriptPos] = 0;
+				if (scriptData[scriptPos] == 32) {
+					scriptData[scriptPos] = 0;
 				}
-				if (mapData[scriptPos + 1] == 32) {
-					mapData[scriptPos + 1] = 0;
+				if (scriptData[scriptPos + 1] == 32) {
+					scriptData[scriptPos + 1] = 0;
 				}
-				itemEffectTable[slot][5] = mapData[scriptPos] * 256 + mapData[scriptPos + 1];
+				triggerTable[slot][5] = scriptData[scriptPos] * 256 + scriptData[scriptPos + 1];
 				scriptPos += 2;
-				itemEffectTable[slot][6] = mapData[scriptPos];
+				triggerTable[slot][6] = scriptData[scriptPos];
 				scriptPos++;
-				// itemCount grows even when a slot that is already filled is written again.
-				itemCount++;
+				// triggerCount grows even when a slot that is already filled is written again.
+				triggerCount++;
 				break;
 			}
 			case 0x72: // 'r'
 			{
-				byte target = mapData[scriptPos];
+				byte target = scriptData[scriptPos];
 				if (target == 32) {
 					target = 0;
 				}
 				scriptPos++;
-				byte byteValue = mapData[scriptPos];
+				byte colValue = scriptData[scriptPos];
 				scriptPos++;
-				byte rowValue = mapData[scriptPos];
+				byte rowValue = scriptData[scriptPos];
 				scriptPos++;
 				// 编号 50 以上表示非将领对象
 				if (target < 50) {
@@ -5673,16 +5673,16 @@ public class GameMIDlet extends MIDlet {
 						if (target == units[k][7]) {
 							moveMode = 0;
 							selectedUnit = k;
-							byteParam = byteValue;
-							originRow = rowValue;
+							targetCol = colValue;
+							targetRow = rowValue;
 						}
 					}
 					for (int k = 0; k < enemyCount; k++) {
 						if (target == enemyUnits[k][7]) {
 							moveMode = 1;
-							currentTurn = k;
-							byteParam = byteValue;
-							originRow = rowValue;
+							currentEnemy = k;
+							targetCol = colValue;
+							targetRow = rowValue;
 							enemyIndex = k;
 						}
 					}
@@ -5690,8 +5690,8 @@ public class GameMIDlet extends MIDlet {
 					moveMode = 2;
 					// Targets from 50 upward address actors by target - 50, e.g. 53 gives 3.
 					actorIndex = target - 50;
-					byteParam = byteValue;
-					originRow = rowValue;
+					targetCol = colValue;
+					targetRow = rowValue;
 				}
 				nextState = 12290;
 				break;
@@ -5702,18 +5702,18 @@ public class GameMIDlet extends MIDlet {
 				textLength = 0;
 				// The first byte selects the follow-up state. Codes 29 and 30 replace the default
 				// 12288.
-				enemyHp = mapData[scriptPos];
-				if (enemyHp == 32) {
-					enemyHp = 0;
+				speakerHead = scriptData[scriptPos];
+				if (speakerHead == 32) {
+					speakerHead = 0;
 				}
 				scriptPos++;
-				while (mapData[scriptPos] < 0) {
+				while (scriptData[scriptPos] < 0) {
 					length++;
 					scriptPos++;
 				}
 				byte[] bytes = new byte[length];
 				for (int k = 0; k < length; k++) {
-					bytes[k] = mapData[scriptPos - length + k];
+					bytes[k] = scriptData[scriptPos - length + k];
 				}
 				try {
 					if (bytes != null) {
@@ -5725,16 +5725,16 @@ public class GameMIDlet extends MIDlet {
 				textChars = new char[s.length()];
 				s.getChars(0, s.length(), textChars, 0);
 				nextState = 12288;
-				if (enemyHp == 29) {
+				if (speakerHead == 29) {
 					nextState = 12291;
 				}
-				if (enemyHp == 30) {
+				if (speakerHead == 30) {
 					nextState = 12294;
 				}
 				break;
 			}
 			case 0x74: // 't'
-				jumpTarget = mapData[scriptPos];
+				jumpTarget = scriptData[scriptPos];
 				nextState = 16386;
 				break;
 			default:
@@ -5754,16 +5754,16 @@ public class GameMIDlet extends MIDlet {
 				units[allyCount][7] = name; // 名字
 				units[allyCount][8] = level;
 				units[allyCount][9] = kind;
-				units[allyCount][5] = itemTable[kind][5];
+				units[allyCount][5] = classStats[kind][5];
 				units[allyCount][10] = row;
 				units[allyCount][11] = col;
-				units[allyCount][0] = itemTable[kind][0];
-				units[allyCount][3] = itemTable[kind][3] + level * 5;
-				units[allyCount][4] = itemTable[kind][4];
+				units[allyCount][0] = classStats[kind][0];
+				units[allyCount][3] = classStats[kind][3] + level * 5;
+				units[allyCount][4] = classStats[kind][4];
 				units[allyCount][6] = 0;
 				units[allyCount][12] = 1;
-				// damageTable is indexed by name - 1, so ids here must start at 1.
-				units[allyCount][13] = damageTable[name - 1];
+				// weakTopics is indexed by name - 1, so ids here must start at 1.
+				units[allyCount][13] = weakTopics[name - 1];
 				units[allyCount][15] = nameCount;
 				units[allyCount][16] = 0;
 				units[allyCount][17] = sideFlag;
@@ -5773,22 +5773,22 @@ public class GameMIDlet extends MIDlet {
 				// example, base HP 100 at level 3 gives 160 against 130. Defense gains 5 per level
 				// in both cases, and [14] keeps the full value even when [1] starts at 0.
 				if (kind < 9) {
-					units[allyCount][14] = itemTable[kind][1] + level * 20; // 体力
-					units[allyCount][2] = itemTable[kind][2] + level * 10; // 攻击力
+					units[allyCount][14] = classStats[kind][1] + level * 20; // 体力
+					units[allyCount][2] = classStats[kind][2] + level * 10; // 攻击力
 					// A unit that is not deployed keeps [1] at 0 and does not raise allyCount. It
 					// stays just past the deployed block, and the next type 0 entry shifts it
 					// down.
 					if (sideFlag == 1 || jumpTarget == 0x000a) {
-						units[allyCount][1] = itemTable[kind][1] + level * 20; // 己军体力
+						units[allyCount][1] = classStats[kind][1] + level * 20; // 己军体力
 						allyCount++;
 					} else {
 						units[allyCount][1] = 0;
 					}
 				} else {
-					units[allyCount][14] = itemTable[kind][1] + level * 10;
-					units[allyCount][2] = itemTable[kind][2] + level * 5;
+					units[allyCount][14] = classStats[kind][1] + level * 10;
+					units[allyCount][2] = classStats[kind][2] + level * 5;
 					if (sideFlag == 1 || jumpTarget == 0x000a) {
-						units[allyCount][1] = itemTable[kind][1] + level * 10;
+						units[allyCount][1] = classStats[kind][1] + level * 10;
 						allyCount++;
 					} else {
 						units[allyCount][1] = 0;
@@ -5800,27 +5800,27 @@ public class GameMIDlet extends MIDlet {
 				enemyUnits[enemyCount][7] = name;
 				enemyUnits[enemyCount][8] = level;
 				enemyUnits[enemyCount][9] = kind;
-				enemyUnits[enemyCount][5] = itemTable[kind][5];
+				enemyUnits[enemyCount][5] = classStats[kind][5];
 				enemyUnits[enemyCount][10] = row;
 				enemyUnits[enemyCount][11] = col;
-				enemyUnits[enemyCount][0] = itemTable[kind][0];
-				enemyUnits[enemyCount][3] = itemTable[kind][3] + level * 5;
-				enemyUnits[enemyCount][4] = itemTable[kind][4];
+				enemyUnits[enemyCount][0] = classStats[kind][0];
+				enemyUnits[enemyCount][3] = classStats[kind][3] + level * 5;
+				enemyUnits[enemyCount][4] = classStats[kind][4];
 				enemyUnits[enemyCount][6] = 0;
 				enemyUnits[enemyCount][12] = 1;
-				enemyUnits[enemyCount][13] = damageTable[name - 1];
+				enemyUnits[enemyCount][13] = weakTopics[name - 1];
 				names[nameCount] = name2;
 				enemyUnits[enemyCount][15] = nameCount;
 				enemyUnits[enemyCount][16] = 0;
 				nameCount++;
 				if (kind < 9) {
-					enemyUnits[enemyCount][1] = itemTable[kind][1] + level * 20;
-					enemyUnits[enemyCount][14] = itemTable[kind][1] + level * 20;
-					enemyUnits[enemyCount][2] = itemTable[kind][2] + level * 10;
+					enemyUnits[enemyCount][1] = classStats[kind][1] + level * 20;
+					enemyUnits[enemyCount][14] = classStats[kind][1] + level * 20;
+					enemyUnits[enemyCount][2] = classStats[kind][2] + level * 10;
 				} else {
-					enemyUnits[enemyCount][1] = itemTable[kind][1] + level * 10;
-					enemyUnits[enemyCount][14] = itemTable[kind][1] + level * 10;
-					enemyUnits[enemyCount][2] = itemTable[kind][2] + level * 5;
+					enemyUnits[enemyCount][1] = classStats[kind][1] + level * 10;
+					enemyUnits[enemyCount][14] = classStats[kind][1] + level * 10;
+					enemyUnits[enemyCount][2] = classStats[kind][2] + level * 5;
 				}
 				enemyCount++;
 				break;
@@ -5979,43 +5979,43 @@ public class GameMIDlet extends MIDlet {
 			// Each stat of the chosen class's row is drawn as three digits 5 pixels apart, so 157
 			// gives 1, 5, 7. Values over 999 do not fit. The same digits are drawn at x 111 and at
 			// x 138.
-			int HP=itemTable[selectedSlot][1] / 100;
+			int HP=classStats[selectedSlot][1] / 100;
 			drawIndicator(g, statusImage, 111, 131, HP);
 			drawIndicator(g, statusImage, 138, 131, HP);
-			HP= itemTable[selectedSlot][1] % 100 / 10;
+			HP= classStats[selectedSlot][1] % 100 / 10;
 			drawIndicator(g, statusImage, 116, 131,
 					HP);
 			drawIndicator(g, statusImage, 143, 131,
 					HP);
-			HP= itemTable[selectedSlot][1] % 10;
+			HP= classStats[selectedSlot][1] % 10;
 			drawIndicator(g, statusImage, 121, 131,
 					HP);
 			drawIndicator(g, statusImage, 148, 131,
 					HP);
 
-			HP=itemTable[selectedSlot][2] / 100;
+			HP=classStats[selectedSlot][2] / 100;
 			drawIndicator(g, statusImage, 111, 150, HP);
 			drawIndicator(g, statusImage, 138, 150, HP);
-			HP=itemTable[selectedSlot][2] % 100 / 10;
+			HP=classStats[selectedSlot][2] % 100 / 10;
 			drawIndicator(g, statusImage, 116, 150,
 					HP);
 			drawIndicator(g, statusImage, 143, 150,
 					HP);
-			HP = itemTable[selectedSlot][2] % 10;
+			HP = classStats[selectedSlot][2] % 10;
 			drawIndicator(g, statusImage, 121, 150,
 					HP);
 			drawIndicator(g, statusImage, 148, 150,
 					HP);
 
-			HP = itemTable[selectedSlot][3] / 100;
+			HP = classStats[selectedSlot][3] / 100;
 			drawIndicator(g, statusImage, 111, 167, HP);
 			drawIndicator(g, statusImage, 138, 167, HP);
-			HP = itemTable[selectedSlot][3] % 100 / 10;
+			HP = classStats[selectedSlot][3] % 100 / 10;
 			drawIndicator(g, statusImage, 116, 167,
 					HP);
 			drawIndicator(g, statusImage, 143, 167,
 					HP);
-			HP = itemTable[selectedSlot][3] % 10;
+			HP = classStats[selectedSlot][3] % 10;
 			drawIndicator(g, statusImage, 121, 167,
 					HP);
 			drawIndicator(g, statusImage, 148, 167,
@@ -6025,11 +6025,11 @@ public class GameMIDlet extends MIDlet {
 			// 10, and the empty pips follow the last filled one. With 4: filled at 100 to 130,
 			// empty at 140 and 150.
 			int x = 90;
-			for (int j = 0; j < itemTable[selectedSlot][5]; j++) {
+			for (int j = 0; j < classStats[selectedSlot][5]; j++) {
 				x = 100 + 10 * j;
 				drawClipped(g, statusImage, x, 183, 80, 19, 11, 6);
 			}
-			for (int j = 0; j < 6 - itemTable[selectedSlot][5]; j++) {
+			for (int j = 0; j < 6 - classStats[selectedSlot][5]; j++) {
 				drawClipped(g, statusImage, x + 10 * (j + 1), 183, 80, 26, 11, 6);
 			}
 
@@ -6065,12 +6065,12 @@ public class GameMIDlet extends MIDlet {
 				case -6 :
 				case -5 :
 					units[selectedUnit][9] = selectedSlot;
-					units[selectedUnit][0] = itemTable[selectedSlot][0];
-					units[selectedUnit][2] = itemTable[selectedSlot][2];
-					units[selectedUnit][14] = itemTable[selectedSlot][1];
-					units[selectedUnit][4] = itemTable[selectedSlot][4];
-					units[selectedUnit][3] = itemTable[selectedSlot][3];
-					units[selectedUnit][5] = itemTable[selectedSlot][5];
+					units[selectedUnit][0] = classStats[selectedSlot][0];
+					units[selectedUnit][2] = classStats[selectedSlot][2];
+					units[selectedUnit][14] = classStats[selectedSlot][1];
+					units[selectedUnit][4] = classStats[selectedSlot][4];
+					units[selectedUnit][3] = classStats[selectedSlot][3];
+					units[selectedUnit][5] = classStats[selectedSlot][5];
 					units[selectedUnit][6] = 0;
 					nextState = 8965;
 					beginTurn();
@@ -6101,8 +6101,8 @@ public class GameMIDlet extends MIDlet {
 					units[i][12] = 1;
 				}
 
-				moveCount++;
-				currentTurn = 0;
+				roundCount++;
+				currentEnemy = 0;
 
 				f = true;
 				if (collectTargets()) {
@@ -6120,11 +6120,11 @@ public class GameMIDlet extends MIDlet {
 		 * are re-armed and the camera goes back to the first ally.
 		 */
 		protected boolean endEnemyMove() {
-			if (currentTurn >= enemyCount) {
+			if (currentEnemy >= enemyCount) {
 				for (int i = 0; i < enemyCount; i++) {
 					enemyUnits[i][12] = 1;
 				}
-				currentTurn = 0;
+				currentEnemy = 0;
 				cursorX = units[0][10];
 				cursorY = units[0][11];
 				mapOffsetX = 64 - cursorX * 16;
@@ -6162,7 +6162,7 @@ public class GameMIDlet extends MIDlet {
 			// match overwrites nextState, so the last firing row wins, even over the 24576 set
 			// above.
 			for (int i = 0; i < 20; i++) {
-				switch (itemEffectTable[i][1]) {
+				switch (triggerTable[i][1]) {
 					// Kind 0: with [3]==0 the unit's x (column 10) is tested against [2],
 					// otherwise with [2]==0 its y (column 11) against [3]. [4]==0 means below the
 					// bound and 1 means at or past it. A row with both [2] and [3] non-zero never
@@ -6170,51 +6170,51 @@ public class GameMIDlet extends MIDlet {
 					case 0 :
 
 						for (int j = 0; j < allyCount; j++) {
-							if (units[j][7] == itemEffectTable[i][0]) {
-								if (itemEffectTable[i][3] == 0) {
-									if ((itemEffectTable[i][4] == 0
-											&& units[j][10] < itemEffectTable[i][2])
-											|| (itemEffectTable[i][4] == 1
-													&& units[j][10] >= itemEffectTable[i][2])) {
+							if (units[j][7] == triggerTable[i][0]) {
+								if (triggerTable[i][3] == 0) {
+									if ((triggerTable[i][4] == 0
+											&& units[j][10] < triggerTable[i][2])
+											|| (triggerTable[i][4] == 1
+													&& units[j][10] >= triggerTable[i][2])) {
 										// The current script and position are kept in
 										// savedScript/returnPos, and the new script starts at
 										// offset 3.
-										if (itemEffectTable[i][5] == 1) {
-											savedScript = mapData;
+										if (triggerTable[i][5] == 1) {
+											savedScript = scriptData;
 											returnPos = scriptPos;
-											mapData = null;
+											scriptData = null;
 											scriptPos = 3;
-											loadScript(itemEffectTable[i][6]);
+											loadScript(triggerTable[i][6]);
 											nextState = 16385;
 										} else {
-											jumpTarget = itemEffectTable[i][6];
+											jumpTarget = triggerTable[i][6];
 											nextState = 16386;
 										}
 										// A fired row is set to -1, which matches no kind, so it
 										// fires once. Only columns 0 to 6 are cleared here.
 										for (int j1 = 0; j1 < 7; j1++) {
-											itemEffectTable[i][j1] = -1;
+											triggerTable[i][j1] = -1;
 										}
 									}
 								} else {
-									if (itemEffectTable[i][2] == 0) {
-										if ((itemEffectTable[i][4] == 0
-												&& units[j][11] < itemEffectTable[i][3])
-												|| (itemEffectTable[i][4] == 1
-														&& units[j][11] >= itemEffectTable[i][3])) {
-											if (itemEffectTable[i][5] == 1) {
-												savedScript = mapData;
+									if (triggerTable[i][2] == 0) {
+										if ((triggerTable[i][4] == 0
+												&& units[j][11] < triggerTable[i][3])
+												|| (triggerTable[i][4] == 1
+														&& units[j][11] >= triggerTable[i][3])) {
+											if (triggerTable[i][5] == 1) {
+												savedScript = scriptData;
 												returnPos = scriptPos;
-												mapData = null;
+												scriptData = null;
 												scriptPos = 3;
-												loadScript(itemEffectTable[i][6]);
+												loadScript(triggerTable[i][6]);
 												nextState = 16385;
 											} else {
-												jumpTarget = itemEffectTable[i][6];
+												jumpTarget = triggerTable[i][6];
 												nextState = 16386;
 											}
 											for (int j1 = 0; j1 < 7; j1++) {
-												itemEffectTable[i][j1] = -1;
+												triggerTable[i][j1] = -1;
 											}
 										}
 									}
@@ -6223,46 +6223,46 @@ public class GameMIDlet extends MIDlet {
 						}
 
 						for (int j = 0; j < enemyCount; j++) {
-							if (enemyUnits[j][7] == itemEffectTable[i][0]) {
-								if (itemEffectTable[i][3] == 0) {
-									if ((itemEffectTable[i][4] == 0
-											&& enemyUnits[j][10] < itemEffectTable[i][2])
-											|| (itemEffectTable[i][4] == 1
-													&& enemyUnits[j][10] >= itemEffectTable[i][2])) {
-										if (itemEffectTable[i][5] == 1) {
-											savedScript = mapData;
+							if (enemyUnits[j][7] == triggerTable[i][0]) {
+								if (triggerTable[i][3] == 0) {
+									if ((triggerTable[i][4] == 0
+											&& enemyUnits[j][10] < triggerTable[i][2])
+											|| (triggerTable[i][4] == 1
+													&& enemyUnits[j][10] >= triggerTable[i][2])) {
+										if (triggerTable[i][5] == 1) {
+											savedScript = scriptData;
 											returnPos = scriptPos;
-											mapData = null;
+											scriptData = null;
 											scriptPos = 3;
-											loadScript(itemEffectTable[i][6]);
+											loadScript(triggerTable[i][6]);
 											nextState = 16385;
 										} else {
-											jumpTarget = itemEffectTable[i][6];
+											jumpTarget = triggerTable[i][6];
 											nextState = 16386;
 										}
 										for (int j1 = 0; j1 < 7; j1++) {
-											itemEffectTable[i][j1] = -1;
+											triggerTable[i][j1] = -1;
 										}
 									}
 								} else {
-									if (itemEffectTable[i][2] == 0) {
-										if ((itemEffectTable[i][4] == 0
-												&& enemyUnits[j][11] < itemEffectTable[i][3])
-												|| (itemEffectTable[i][4] == 1
-														&& enemyUnits[j][11] >= itemEffectTable[i][3])) {
-											if (itemEffectTable[i][5] == 1) {
-												savedScript = mapData;
+									if (triggerTable[i][2] == 0) {
+										if ((triggerTable[i][4] == 0
+												&& enemyUnits[j][11] < triggerTable[i][3])
+												|| (triggerTable[i][4] == 1
+														&& enemyUnits[j][11] >= triggerTable[i][3])) {
+											if (triggerTable[i][5] == 1) {
+												savedScript = scriptData;
 												returnPos = scriptPos;
-												mapData = null;
+												scriptData = null;
 												scriptPos = 3;
-												loadScript(itemEffectTable[i][6]);
+												loadScript(triggerTable[i][6]);
 												nextState = 16385;
 											} else {
-												jumpTarget = itemEffectTable[i][6];
+												jumpTarget = triggerTable[i][6];
 												nextState = 16386;
 											}
 											for (int j1 = 0; j1 < 7; j1++) {
-												itemEffectTable[i][j1] = -1;
+												triggerTable[i][j1] = -1;
 											}
 										}
 									}
@@ -6274,14 +6274,14 @@ public class GameMIDlet extends MIDlet {
 					// cleared.
 					case 2 :
 						if (allyCount == 0) {
-							jumpTarget = itemEffectTable[i][6];
+							jumpTarget = triggerTable[i][6];
 							nextState = 16386;
 						}
 
 						break;
 					case 3 :
 						if (enemyCount == 0) {
-							jumpTarget = itemEffectTable[i][6];
+							jumpTarget = triggerTable[i][6];
 							nextState = 16386;
 						}
 						break;
@@ -6290,31 +6290,31 @@ public class GameMIDlet extends MIDlet {
 					case 4 :
 
 						for (int j = 0; j < allyCount; j++) {
-							if (units[j][7] == itemEffectTable[i][0] && units[j][1] <= itemEffectTable[i][4]) {
-								if (itemEffectTable[i][5] == 1) {
-									savedScript = mapData;
+							if (units[j][7] == triggerTable[i][0] && units[j][1] <= triggerTable[i][4]) {
+								if (triggerTable[i][5] == 1) {
+									savedScript = scriptData;
 									returnPos = scriptPos;
-									mapData = null;
+									scriptData = null;
 									scriptPos = 3;
-									loadScript(itemEffectTable[i][6]);
+									loadScript(triggerTable[i][6]);
 									nextState = 16385;
 								} else {
-									jumpTarget = itemEffectTable[i][6];
+									jumpTarget = triggerTable[i][6];
 									nextState = 16386;
 								}
 							}
 						}
 						for (int j = 0; j < enemyCount; j++) {
-							if (enemyUnits[j][7] == itemEffectTable[i][0] && enemyUnits[j][1] <= itemEffectTable[i][4]) {
-								if (itemEffectTable[i][5] == 1) {
-									savedScript = mapData;
+							if (enemyUnits[j][7] == triggerTable[i][0] && enemyUnits[j][1] <= triggerTable[i][4]) {
+								if (triggerTable[i][5] == 1) {
+									savedScript = scriptData;
 									returnPos = scriptPos;
-									mapData = null;
+									scriptData = null;
 									scriptPos = 3;
-									loadScript(itemEffectTable[i][6]);
+									loadScript(triggerTable[i][6]);
 									nextState = 16385;
 								} else {
-									jumpTarget = itemEffectTable[i][6];
+									jumpTarget = triggerTable[i][6];
 									nextState = 16386;
 								}
 							}
@@ -6323,20 +6323,20 @@ public class GameMIDlet extends MIDlet {
 						break;
 					// Kind 5 fires when the round count equals [4].
 					case 5 :
-						if (moveCount == itemEffectTable[i][4]) {
-							if (itemEffectTable[i][5] == 1) {
-								savedScript = mapData;
+						if (roundCount == triggerTable[i][4]) {
+							if (triggerTable[i][5] == 1) {
+								savedScript = scriptData;
 								returnPos = scriptPos;
-								mapData = null;
+								scriptData = null;
 								scriptPos = 3;
-								loadScript(itemEffectTable[i][6]);
+								loadScript(triggerTable[i][6]);
 								nextState = 16385;
 							} else {
-								jumpTarget = itemEffectTable[i][6];
+								jumpTarget = triggerTable[i][6];
 								nextState = 16386;
 							}
 							for (int j = 0; j < 8; j++) {
-								itemEffectTable[i][j] = -1;
+								triggerTable[i][j] = -1;
 							}
 						}
 						break;
@@ -6353,16 +6353,16 @@ public class GameMIDlet extends MIDlet {
 		// Gives a stage a fresh trigger table in which every row holds -1, the mark of a fired
 		// row, so no row fires until the stage's m commands fill it.
 		protected void clearTable() {
-			itemEffectTable = new int[20][8];
+			triggerTable = new int[20][8];
 			for (int i = 0; i < 20; i++) {
 				for (int j = 0; j < 8; j++) {
-					itemEffectTable[i][j] = -1;
+					triggerTable[i][j] = -1;
 				}
 			}
 		}
 
 		protected boolean checkStageEnd() {
-			if (units[selectedUnit][6] >= itemTable[units[selectedUnit][9]][6]) {
+			if (units[selectedUnit][6] >= classStats[units[selectedUnit][9]][6]) {
 				nextState = 8973;
 
 				return true;
@@ -6386,7 +6386,7 @@ public class GameMIDlet extends MIDlet {
 				store = RecordStore.openRecordStore("Ress", true);
 				// Record layout, in write order: 20x18 ally ints, 15x17 enemy ints, nameCount and
 				// then that many UTF names, jumpTarget, scriptPos, chapter, 20x8 trigger ints,
-				// then allyCount, enemyCount, selectedUnit, moveCount, allyTotal. loadGame reads
+				// then allyCount, enemyCount, selectedUnit, roundCount, allyTotal. loadGame reads
 				// in the same order, so any change here must be made there too.
 				out = new ByteArrayOutputStream();
 				ds = new DataOutputStream(out);
@@ -6414,14 +6414,14 @@ public class GameMIDlet extends MIDlet {
 
 				for (int i = 0; i < 20; i++) {
 					for (int j = 0; j < 8; j++) {
-						ds.writeInt(itemEffectTable[i][j]);
+						ds.writeInt(triggerTable[i][j]);
 					}
 				}
 
 				ds.writeInt(allyCount);
 				ds.writeInt(enemyCount);
 				ds.writeInt(selectedUnit);
-				ds.writeInt(moveCount);
+				ds.writeInt(roundCount);
 				ds.writeInt(allyTotal);
 
 				// 将信息写到内容数组
@@ -6504,22 +6504,22 @@ public class GameMIDlet extends MIDlet {
 				 */
 				loadMap(chapter);
 
-				if (itemEffectTable != null) {
+				if (triggerTable != null) {
 
-					itemEffectTable = null;
+					triggerTable = null;
 				}
 
-				itemEffectTable = new int[20][8];
+				triggerTable = new int[20][8];
 				for (int i = 0; i < 20; i++) {
 					for (int j = 0; j < 8; j++) {
-						itemEffectTable[i][j] = ds.readInt();
+						triggerTable[i][j] = ds.readInt();
 					}
 				}
 
 				allyCount = ds.readInt();
 				enemyCount = ds.readInt();
 				selectedUnit = ds.readInt();
-				moveCount = ds.readInt();
+				roundCount = ds.readInt();
 				allyTotal = ds.readInt();
 				store.closeRecordStore();
 				ds.close();
@@ -6630,7 +6630,7 @@ public class GameMIDlet extends MIDlet {
 		}
 
 		/**
-		 * Up and down only set a direction in frameCounter. updateScrolling does the moving until
+		 * Up and down only set a direction in scrollDirection. updateScrolling does the moving until
 		 * keyReleased. The star key toggles music and stores the choice.
 		 */
 		protected void handleKey(int keyCode) {
@@ -6638,23 +6638,23 @@ public class GameMIDlet extends MIDlet {
 				case -1 :
 				case Canvas.KEY_NUM2 :
 					scrolling = true;
-					frameCounter = -1;
+					scrollDirection = -1;
 					break;
 				case -2 :
 				case Canvas.KEY_NUM8 :
 					scrolling = true;
-					frameCounter = -2;
+					scrollDirection = -2;
 					break;
 				case -7 :
 					scrollY = 0;
 					nextState = 4096;
 					break;
 				case Canvas.KEY_STAR :
-					if (menuOpen) {
-						menuOpen = false;
+					if (musicOn) {
+						musicOn = false;
 						stopMusicOne();
 					} else {
-						menuOpen = true;
+						musicOn = true;
 						startMusicOne();
 					}
 					saveMusicSetting();
@@ -6671,7 +6671,7 @@ public class GameMIDlet extends MIDlet {
 			if (!scrolling) {
 				return;
 			}
-			if (frameCounter == -1) {
+			if (scrollDirection == -1) {
 				/**
 				 * scroll up
 				 */
@@ -6679,7 +6679,7 @@ public class GameMIDlet extends MIDlet {
 					scrollY = scrollY + 5;
 				}
 			}
-			if (frameCounter == -2) {
+			if (scrollDirection == -2) {
 				/**
 				 * scroll down
 				 */
@@ -6741,8 +6741,8 @@ public class GameMIDlet extends MIDlet {
          */
         protected void startMusicOne()
         {
-            // Music plays only while menuOpen is set. saveMusicSetting stores this same flag.
-            if ( this.menuOpen )
+            // Music plays only while musicOn is set. saveMusicSetting stores this same flag.
+            if ( this.musicOn )
             {
                 try
                 {
@@ -6786,7 +6786,7 @@ public class GameMIDlet extends MIDlet {
          */
         protected void startMusicTwo()
         {
-            if ( this.menuOpen )
+            if ( this.musicOn )
             {
                 try
                 {
@@ -7063,7 +7063,7 @@ public class GameMIDlet extends MIDlet {
             g.drawLine ( 142, 189, 147, 185 );
             g.drawString ( "\u786e\u5b9a", 15, 183, 0 );
             this.drawIndicator ( g, this.statusImage, 136, 185, this.deployedCount );
-            this.drawIndicator ( g, this.statusImage, 149, 185, this.delta );
+            this.drawIndicator ( g, this.statusImage, 149, 185, this.deployQuota );
             this.drawUnitCard ( g, this.lineIndex );
         }
 
@@ -7113,9 +7113,9 @@ public class GameMIDlet extends MIDlet {
                 case -6:
                 case -5:
                 {
-                    // Deploy only while the quota in delta is not yet filled and the selected unit
+                    // Deploy only while the deployQuota is not yet filled and the selected unit
                     // is not already deployed.
-                    if ( this.deployedCount < this.delta && this.units[this.lineIndex][1] <= 0 )
+                    if ( this.deployedCount < this.deployQuota && this.units[this.lineIndex][1] <= 0 )
                     {
                         ++this.deployedCount;
                         // Deploying copies column 14 into column 1, so column 1 > 0 marks a
@@ -7123,8 +7123,8 @@ public class GameMIDlet extends MIDlet {
                         this.units[this.lineIndex][1] = this.units[this.lineIndex][14];
                     }
                     // Once the quota is reached, deployed units are sorted to the front before the
-                    // state changes. If delta is 0, any confirm press gets here at once.
-                    if ( this.deployedCount == this.delta )
+                    // state changes. If deployQuota is 0, any confirm press gets here at once.
+                    if ( this.deployedCount == this.deployQuota )
                     {
                         this.sortUnits ();
                         this.nextState = 16385;
@@ -7334,7 +7334,7 @@ public class GameMIDlet extends MIDlet {
         {
             RecordStore store = null;
             byte bys[] = new byte[1];
-            if ( this.menuOpen )
+            if ( this.musicOn )
             {
                 bys[0] = 1;
             }

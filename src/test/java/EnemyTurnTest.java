@@ -21,7 +21,7 @@ public class EnemyTurnTest {
 			if (!seen.contains(game.state())) {
 				seen.add(game.state());
 			}
-			if (game.state() == 0x2400 && game.i("currentTurn") == enemy && game.i("actionId") == action) {
+			if (game.state() == 0x2400 && game.i("currentEnemy") == enemy && game.i("actionId") == action) {
 				return seen;
 			}
 			game.frame(250);

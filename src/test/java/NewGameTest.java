@@ -62,7 +62,7 @@ public class NewGameTest {
 	@Test
 	public void deploymentPicksUpToTheQuotaUnpicksPagesAndPutsTheDeployedFirst() {
 		game.toDeployment();
-		assertEquals("5 listed, 2 places", "5 2", game.i("allyTotal") + " " + game.i("delta"));
+		assertEquals("5 listed, 2 places", "5 2", game.i("allyTotal") + " " + game.i("deployQuota"));
 		game.key(Game.FIRE);
 		assertEquals("the guest is already in", 0, deployed());
 		game.key(Game.DOWN, Game.FIRE);

@@ -149,7 +149,7 @@ public class PlayerTurnTest {
 		game.act("林风", 2);
 		game.key(Game.FIRE);
 		assertEquals("topic menu", 0x230A, game.state());
-		while (game.i("cmpTag") != game.unit("山贼")[13]) {
+		while (game.i("tauntTopic") != game.unit("山贼")[13]) {
 			game.key(Game.DOWN);
 		}
 		game.key(Game.FIRE);
@@ -184,7 +184,7 @@ public class PlayerTurnTest {
 		game.key(Game.UP, Game.UP, Game.UP, Game.UP);
 		Game.canvas.keyPressed(Game.FIRE); // no frame yet: the round trigger would take over
 		assertEquals(0x2100, game.state());
-		assertEquals("round count", 1, game.i("moveCount"));
+		assertEquals("round count", 1, game.i("roundCount"));
 		for (int i = 0; i < 3; i++) {
 			assertEquals("ready again", 1, game.units()[i][12]);
 		}

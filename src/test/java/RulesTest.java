@@ -156,11 +156,11 @@ public class RulesTest {
 		e[0][12] = -1; // both stopped, as an area freeze leaves them
 		e[1][12] = -1;
 		counts(1, 2);
-		game.set("currentTurn", 0);
+		game.set("currentEnemy", 0);
 
 		game.call("stepUnit");
 		assertEquals("the second stopped enemy does not strike", 100, u[0][1]);
-		assertEquals("past the last enemy", 2, game.i("currentTurn"));
+		assertEquals("past the last enemy", 2, game.i("currentEnemy"));
 	}
 
 	@Test
@@ -271,7 +271,7 @@ public class RulesTest {
 
 	@Test
 	public void runScriptSkipsAnUnknownCommandByte() {
-		game.set("mapData", new byte[] {0, 0, 0, 'x', 't', 7});
+		game.set("scriptData", new byte[] {0, 0, 0, 'x', 't', 7});
 		game.set("scriptPos", 3);
 		game.set("nextState", 0x4001);
 
@@ -289,7 +289,7 @@ public class RulesTest {
 		e[0][7] = 10;
 		counts(0, 1);
 		// BOM, h: skipped byte, id 10, attack 1|20, power 0|0, defence 1|10, strength 1|50; then t 7
-		game.set("mapData", new byte[] {-17, -69, -65, 'h', 32, 10, 1, 20, 32, 32, 1, 10, 1, 50, 't', 7});
+		game.set("scriptData", new byte[] {-17, -69, -65, 'h', 32, 10, 1, 20, 32, 32, 1, 10, 1, 50, 't', 7});
 		game.set("scriptPos", 3);
 
 		game.call("runScript");
@@ -329,11 +329,11 @@ public class RulesTest {
 	@Test
 	public void aJumpFiringWithAnInPlaceRowLeavesNoScriptToReturnTo() {
 		game.call("clearTable");
-		int[][] rows = (int[][]) game.get("itemEffectTable");
+		int[][] rows = (int[][]) game.get("triggerTable");
 		rows[0] = new int[] {0, 5, 0, 0, 1, 1, 4, 0}; // round 1: script 4 in place
 		rows[1] = new int[] {0, 5, 0, 0, 1, 0, 2, 0}; // round 1: jump to stage 2
-		game.set("moveCount", 1);
-		game.set("mapData", new byte[40]);
+		game.set("roundCount", 1);
+		game.set("scriptData", new byte[40]);
 		game.set("scriptPos", 30);
 		counts(1, 0);
 

@@ -48,7 +48,7 @@ public class SaveLoadTest {
 			assertArrayEquals("unit row " + i, units[i], game.units()[i]);
 		}
 		assertEquals("allies, enemies, names, round", "3 4 9 0",
-				game.i("allyCount") + " " + game.i("enemyCount") + " " + game.i("nameCount") + " " + game.i("moveCount"));
+				game.i("allyCount") + " " + game.i("enemyCount") + " " + game.i("nameCount") + " " + game.i("roundCount"));
 		assertEquals("苏墨", game.names()[game.units()[2][15]]);
 		assertEquals("黑虎", game.names()[game.enemies()[3][15]]);
 		assertEquals("12x14 map with its fire", "12x14 50", game.i("mapWidth") + "x" + game.i("mapHeight") + " "

@@ -22,7 +22,7 @@ public class StartTest {
 
 		game.frame(1);
 		assertEquals(0x1000, game.state());
-		assertEquals("music off as stored", false, game.get("menuOpen"));
+		assertEquals("music off as stored", false, game.get("musicOn"));
 	}
 
 	@Test

@@ -26,12 +26,12 @@ public class TitleTest {
 
 	@Test
 	public void starFlipsMusicAndSavesTheSetting() throws Exception {
-		boolean on = (Boolean) game.get("menuOpen");
+		boolean on = (Boolean) game.get("musicOn");
 		game.key('*');
-		assertEquals(!on, game.get("menuOpen"));
+		assertEquals(!on, game.get("musicOn"));
 		assertArrayEquals(new byte[] {(byte) (on ? 0 : 1)}, Game.record("music", 1));
 		game.key('*');
-		assertEquals(on, game.get("menuOpen"));
+		assertEquals(on, game.get("musicOn"));
 		assertArrayEquals(new byte[] {(byte) (on ? 1 : 0)}, Game.record("music", 1));
 	}
 

@@ -14,7 +14,7 @@ public class TriggerTest {
 	public Game game = new Game();
 
 	int[] row(int n) {
-		return ((int[][]) game.get("itemEffectTable"))[n];
+		return ((int[][]) game.get("triggerTable"))[n];
 	}
 
 	/** Plays the closing stage 2 (one text, then e) and checks it ends on the title. */
@@ -50,7 +50,7 @@ public class TriggerTest {
 		game.story(0x3000);
 		game.frames(45, 50);
 		assertTrue(game.drawn.toString().startsWith("苏墨："));
-		assertEquals(1, game.i("moveCount"));
+		assertEquals(1, game.i("roundCount"));
 		assertEquals("fired once", -1, row(3)[1]);
 		game.story(0x2305);
 	}
