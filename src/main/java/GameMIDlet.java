@@ -1371,7 +1371,7 @@ public class GameMIDlet extends MIDlet {
                                 case 0:
                                     drawMap(g);
                                     drawUnits(g);
-                                    drawCursors(g);
+                                    drawActedMarkers(g);
                                     drawMenu(g);
                                     break;
                                 case 1:
@@ -1379,32 +1379,32 @@ public class GameMIDlet extends MIDlet {
                                     drawMoveRange(g);
                                     drawCursor(g);
                                     drawUnits(g);
-                                    drawCursors(g);
+                                    drawActedMarkers(g);
                                     break;
                                 case 2:
                                     drawMap(g);
                                     drawAttackRange(g);
                                     drawCursor(g);
                                     drawUnits(g);
-                                    drawCursors(g);
+                                    drawActedMarkers(g);
                                     break;
                                 case 3:
                                     drawMap(g);
                                     drawAttackRange(g);
                                     drawCursor(g);
                                     drawUnits(g);
-                                    drawCursors(g);
+                                    drawActedMarkers(g);
                                     break;
                                 case 4:
                                     drawMap(g);
                                     drawUnits(g);
                                     drawMenu(g);
-                                    drawOptions(g);
+                                    drawSkillList(g);
                                     break;
                                 case 5:
                                     drawMap(g);
                                     drawUnits(g);
-                                    drawCursors(g);
+                                    drawActedMarkers(g);
                                     drawCursor(g);
                                     break;
                                 case 6:
@@ -1430,7 +1430,7 @@ public class GameMIDlet extends MIDlet {
                                         actionCount = 0;
                                         animStep = 0;
                                         // Field 12 of -1 marks the acting unit as done for this
-                                        // turn, and drawCursors shows a marker over it.
+                                        // turn, and drawActedMarkers shows a marker over it.
                                         units[selectedUnit][12] = -1;
 
                                         // Action ids 7 to 12 leave field 6 unchanged; every other
@@ -1443,7 +1443,7 @@ public class GameMIDlet extends MIDlet {
                                         // Control returns to map step 5, with substate 2 when
                                         // another action is queued.
                                         nextState = 0x2305;
-                                        if (triggerNextAction()) {
+                                        if (removeDefeatedUnit()) {
                                             this.substate = 0x02;
                                         } else {
                                             checkStageEnd();
@@ -1473,23 +1473,23 @@ public class GameMIDlet extends MIDlet {
                                     }
                                     break;
                                 case 9:
-                                    drawScene(g);
+                                    drawClassChoice(g);
                                     break;
                                 case 10:
                                     drawMap(g);
                                     drawUnits(g);
-                                    drawCursors(g);
+                                    drawActedMarkers(g);
                                     drawMenu(g);
-                                    drawOptions(g);
-                                    drawMainMenu(g);
+                                    drawSkillList(g);
+                                    drawTauntMenu(g);
                                     break;
                                 case 13:
-                                    advanceAnim();
+                                    levelUp();
                                     break;
                                 case 14:
                                     drawMap(g);
                                     drawUnits(g);
-                                    drawUnitMenu(g);
+                                    drawSystemMenu(g);
                                     break;
                                 case 15:
                                     g.setColor(0);
@@ -1565,7 +1565,7 @@ public class GameMIDlet extends MIDlet {
                                 animStep = 0;
                                 currentEnemy++;
 
-                                if (triggerNextAction()) {
+                                if (removeDefeatedUnit()) {
                                     // substate 1 marks another queued enemy action; otherwise
                                     // control returns to the enemy phase, mode 0x100.
                                     this.substate = 0x01;
@@ -1748,7 +1748,7 @@ public class GameMIDlet extends MIDlet {
                                 }
                                 for (int i = 0; i < allyTotal; i++) {
                                     units[i][1] = 0;
-                                    // Setting field 12 to 1 clears the -1 mark that drawCursors
+                                    // Setting field 12 to 1 clears the -1 mark that drawActedMarkers
                                     // draws over units that have acted.
                                     units[i][12] = 1;
                                 }
@@ -1773,7 +1773,7 @@ public class GameMIDlet extends MIDlet {
                             triggerCount = 0;
                             triggerTable = null;
 
-                            clearTable();
+                            clearTriggers();
                             loadScript(jumpTarget);
                             // On the next frame, step 1 of this screen runs the freshly loaded
                             // script.
@@ -1801,7 +1801,7 @@ public class GameMIDlet extends MIDlet {
                     if (currentTime - lastTime > 1000) {
                         actionCount = 0;
                         this.substate = 0x04;
-                        if (triggerNextAction()) {
+                        if (removeDefeatedUnit()) {
 
                         } else {
                             nextState = 0x2100;
@@ -1867,7 +1867,7 @@ public class GameMIDlet extends MIDlet {
                         case 0x300: {
                             switch (nextState & 0xff) {
                                 case 0:
-                                    onSubMenuKey(key);
+                                    onUnitMenuKey(key);
                                     break;
                                 case 1:
                                     onMoveKey(key);
@@ -1879,7 +1879,7 @@ public class GameMIDlet extends MIDlet {
                                     onTargetKey(key);
                                     break;
                                 case 4:
-                                    onActionMenuKey(key);
+                                    onSkillListKey(key);
                                     break;
                                 case 5:
                                     onMapKey(key);
@@ -1891,13 +1891,13 @@ public class GameMIDlet extends MIDlet {
                                     }
                                     break;
                                 case 9:
-                                    handleCommand(key);
+                                    onClassChoiceKey(key);
                                     break;
                                 case 10:
-                                    onMainMenuKey(key);
+                                    onTauntKey(key);
                                     break;
                                 case 14:
-                                    onBattleMenuKey(key);
+                                    onSystemMenuKey(key);
                                     break;
                                 default:
                                     break;
@@ -1927,7 +1927,7 @@ public class GameMIDlet extends MIDlet {
                             break;
                         }
                         case 0xc00: {
-                            handleSoftKey(key);
+                            onMessageKey(key);
                             break;
                         }
                         default:
@@ -1944,7 +1944,7 @@ public class GameMIDlet extends MIDlet {
                             scrollWideText(key);
                             break;
                         case 6:
-                            updateTextScroll(key);
+                            scrollMiddleText(key);
                             break;
                         default:
                             break;
@@ -1956,11 +1956,11 @@ public class GameMIDlet extends MIDlet {
                     break;
                 }
                 case 0xb000: {
-                    handleKey(key);
+                    onHelpKey(key);
                     break;
                 }
                 case 0xd000: {
-                    handleKey2(key);
+                    onDeployKey(key);
                     break;
                 }
                 default:
@@ -1992,7 +1992,7 @@ public class GameMIDlet extends MIDlet {
             }
         }
 
-        private void drawCursors(Graphics g) {
+        private void drawActedMarkers(Graphics g) {
             if (cursorImage == null) {
                 try {
                     cursorImage = Image.createImage("/cur.png");
@@ -2186,8 +2186,8 @@ public class GameMIDlet extends MIDlet {
                             int[][] targetTiles = new int[][] { { units[i][10] - 1, units[i][11] }, { units[i][10], units[i][11] - 1 }, { units[i][10] + 1, units[i][11] }, { units[i][10], units[i][11] + 1 } };
                                 for (int ii = 0; ii < 4; ii++) {
                                     // The tile must be within move range, walkable, and report 0
-                                    // from getUnitTypeAt with 512.
-                                    if (Math.abs(targetTiles[ii][0] - enemyUnits[currentEnemy][10]) + Math.abs(targetTiles[ii][1] - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && isWalkable(targetTiles[ii][0], targetTiles[ii][1]) && getUnitTypeAt(targetTiles[ii][0], targetTiles[ii][1], 512) == 0) {
+                                    // from getUnitIdAt with 512.
+                                    if (Math.abs(targetTiles[ii][0] - enemyUnits[currentEnemy][10]) + Math.abs(targetTiles[ii][1] - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && isWalkable(targetTiles[ii][0], targetTiles[ii][1]) && getUnitIdAt(targetTiles[ii][0], targetTiles[ii][1], 512) == 0) {
                                         // findPath gets move range + 1 as its limit. A null path
                                         // means that tile is dropped and the next one is tried.
                                         movePath = findPath(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], targetTiles[ii][0], targetTiles[ii][1], enemyUnits[currentEnemy][5] + 1);
@@ -2211,7 +2211,7 @@ public class GameMIDlet extends MIDlet {
                 // No attack or path was found, so the unit waits: it recovers, is marked, and the
                 // turn passes to the next index.
                 if (enemyUnits[currentEnemy][12] != -1) {
-                    advanceProgress(currentEnemy, 256);
+                    restUnit(currentEnemy, 256);
                     cursorX = enemyUnits[currentEnemy][10];
                     cursorY = enemyUnits[currentEnemy][11];
                     enemyUnits[currentEnemy][12] = -1;
@@ -2262,7 +2262,7 @@ public class GameMIDlet extends MIDlet {
                             // the ally with a path is taken.
                             for (int y = enemyUnits[currentEnemy][11] - dy; y <= enemyUnits[currentEnemy][11] + dy; y++) {
                                 for (int x = enemyUnits[currentEnemy][10] - dx; x <= enemyUnits[currentEnemy][10] + dx; x++) {
-                                    int tempType = getUnitTypeAt(x, y, 512);
+                                    int tempType = getUnitIdAt(x, y, 512);
                                     boolean canMove = isWalkable(x, y);
 
                                     if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0 && canMove == true) {
@@ -2290,7 +2290,7 @@ public class GameMIDlet extends MIDlet {
                 }
 
                 if (enemyUnits[currentEnemy][12] != -1) {
-                    advanceProgress(currentEnemy, 256);
+                    restUnit(currentEnemy, 256);
 
                     cursorX = enemyUnits[currentEnemy][10];
                     cursorY = enemyUnits[currentEnemy][11];
@@ -2337,7 +2337,7 @@ public class GameMIDlet extends MIDlet {
                             int dy = Math.abs(enemyUnits[currentEnemy][11] - enemyUnits[j][11]);
                             for (int y = enemyUnits[currentEnemy][11] - dy; y <= enemyUnits[currentEnemy][11] + dy; y++) {
                                 for (int x = enemyUnits[currentEnemy][10] - dx; x <= enemyUnits[currentEnemy][10] + dx; x++) {
-                                    int tempType = getUnitTypeAt(x, y, 512);
+                                    int tempType = getUnitIdAt(x, y, 512);
 
                                     if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - enemyUnits[j][10]) + Math.abs(y - enemyUnits[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0) {
 
@@ -2400,7 +2400,7 @@ public class GameMIDlet extends MIDlet {
 
                             for (int y = enemyUnits[currentEnemy][11] - dy; y <= enemyUnits[currentEnemy][11] + dy; y++) {
                                 for (int x = enemyUnits[currentEnemy][10] - dx; x <= enemyUnits[currentEnemy][10] + dx; x++) {
-                                    int tempType = getUnitTypeAt(x, y, 512);
+                                    int tempType = getUnitIdAt(x, y, 512);
 
                                     if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0) {
 
@@ -2428,7 +2428,7 @@ public class GameMIDlet extends MIDlet {
                 }
 
                 if (enemyUnits[currentEnemy][12] != -1) {
-                    advanceProgress(currentEnemy, 256);
+                    restUnit(currentEnemy, 256);
 
                     cursorX = enemyUnits[currentEnemy][10];
                     cursorY = enemyUnits[currentEnemy][11];
@@ -2446,7 +2446,7 @@ public class GameMIDlet extends MIDlet {
         }
 
         // 待机：回复并结束行动
-        protected void advanceProgress(int cmd, int arg) {
+        protected void restUnit(int cmd, int arg) {
             switch (arg) {
             case 256:
                 // Adds column 0 to column 1, capped at column 14. For example, 30 + 5 with cap 32
@@ -2602,7 +2602,7 @@ public class GameMIDlet extends MIDlet {
         }
 
         // 技能效果：将目标标记为已行动
-        protected void resetUnit(int id1, int id2, int spId) {
+        protected void freezeUnits(int id1, int id2, int spId) {
             int[][] movingPossible = null;
             switch (spId) {
             case 13:
@@ -2800,7 +2800,7 @@ public class GameMIDlet extends MIDlet {
         /**
          * 返回该格上单位第7列的值，没有单位则返回0
          */
-        protected int getUnitTypeAt(int targetX, int targetY, int ALLY_OR_ENEMY) {
+        protected int getUnitIdAt(int targetX, int targetY, int ALLY_OR_ENEMY) {
             int i;
             // With <= here, one column and one row past the edge still pass. Only unit coordinates
             // are compared below, so nothing is indexed with these values.
@@ -2872,7 +2872,7 @@ public class GameMIDlet extends MIDlet {
                     // Passing 512 (0x0200) checks allies and enemies alike, so a neighbour with
                     // any unit on it is blocked, the target cell included; a path can only end on
                     // an empty walkable cell.
-                    if (getUnitTypeAt(neighbors[i][1], neighbors[i][2], 512) != 0 || !isWalkable(neighbors[i][1], neighbors[i][2]) || neighbors[i][0] > maxLength) {
+                    if (getUnitIdAt(neighbors[i][1], neighbors[i][2], 512) != 0 || !isWalkable(neighbors[i][1], neighbors[i][2]) || neighbors[i][0] > maxLength) {
                         neighbors[i][0] = Integer.MAX_VALUE;//已被堵上了
                     }
                 }
@@ -3566,7 +3566,7 @@ public class GameMIDlet extends MIDlet {
           }
         }
 
-        protected void drawOptions(Graphics g)
+        protected void drawSkillList(Graphics g)
         {
             // skillTable[class][0] is the entry count, and [1..count] index skillNames. The panel
             // is centred in a 208px height: 3 entries with a 16px font give y = (208 - 48) / 2 =
@@ -3708,7 +3708,7 @@ public class GameMIDlet extends MIDlet {
              }
         }
 
-        protected void handleSoftKey(int i)
+        protected void onMessageKey(int i)
         {
       		switch(i)
       		{
@@ -3720,7 +3720,7 @@ public class GameMIDlet extends MIDlet {
                   // other than 1, 2 and 4 do nothing more.
                   switch(this.substate){
                   case 1:
-                	  if(!this.triggerNextAction()){
+                	  if(!this.removeDefeatedUnit()){
                 		  	this.nextState = 8448;			
       					    endEnemyMove();
                           checkTriggers();
@@ -3728,7 +3728,7 @@ public class GameMIDlet extends MIDlet {
                 	  break;
 
                   case 2:
-                	  if(!this.triggerNextAction())
+                	  if(!this.removeDefeatedUnit())
                       {
                 		    this.nextState = 8965;
                           beginTurn();
@@ -3738,13 +3738,13 @@ public class GameMIDlet extends MIDlet {
 
                   case 4:
                 	 
-                	  if(!this.triggerNextAction())
+                	  if(!this.removeDefeatedUnit())
                       {
                 		    this.nextState = 8448;
                           
                       }
       		          
-                	  // In state 4, checkTriggers runs whether or not triggerNextAction advanced.
+                	  // In state 4, checkTriggers runs whether or not removeDefeatedUnit advanced.
                 	  checkTriggers();
                 	  break;
                   }  
@@ -3760,7 +3760,7 @@ public class GameMIDlet extends MIDlet {
 
                 }
 
-        protected void updateTextScroll(int i)
+        protected void scrollMiddleText(int i)
         {
       		switch(i)
     		{
@@ -3910,44 +3910,44 @@ public class GameMIDlet extends MIDlet {
             // Each value is drawn as three digits 5px apart, hundreds first, so 237 gives 2, 3, 7.
             // Values of 1000 or more give a hundreds digit above 9.
             int value1Hundreds = this.activeUnit[1] / 100;
-            drawIndicator(g, statusImage, 75 + 24, 64 + 4, value1Hundreds);
+            drawDigit(g, statusImage, 75 + 24, 64 + 4, value1Hundreds);
             int rest1 = this.activeUnit[1] % 100;
             int value1Tens = rest1 / 10;
-            drawIndicator(g, statusImage, 75 + 29, 64 + 4, value1Tens);
+            drawDigit(g, statusImage, 75 + 29, 64 + 4, value1Tens);
             int value1Ones = rest1 % 10;
-            drawIndicator(g, statusImage, 75 + 34, 64 + 4, value1Ones);
+            drawDigit(g, statusImage, 75 + 34, 64 + 4, value1Ones);
 
             int value14Hundreds = this.activeUnit[14] / 100;
-            drawIndicator(g, statusImage, 75 + 51, 64 + 4, value14Hundreds);
+            drawDigit(g, statusImage, 75 + 51, 64 + 4, value14Hundreds);
             int rest14 = activeUnit[14] % 100;
             int value14Tens = rest14 / 10;
-            drawIndicator(g, statusImage, 75 + 56, 64 + 4, value14Tens);
+            drawDigit(g, statusImage, 75 + 56, 64 + 4, value14Tens);
             int value14Ones = rest14 % 10;
-            drawIndicator(g, statusImage, 75 + 61, 64 + 4, value14Ones);
+            drawDigit(g, statusImage, 75 + 61, 64 + 4, value14Ones);
 
             // activeUnit[2] and [3] are each drawn twice, once in the left digit column and once
             // in the right.
             int value2Hundreds = this.activeUnit[2] / 100;
-            drawIndicator(g, statusImage, 75 + 24, 64 + 20 + 4, value2Hundreds);
-            drawIndicator(g, statusImage, 75 + 51, 64 + 20 + 4, value2Hundreds);
+            drawDigit(g, statusImage, 75 + 24, 64 + 20 + 4, value2Hundreds);
+            drawDigit(g, statusImage, 75 + 51, 64 + 20 + 4, value2Hundreds);
             int rest2 = this.activeUnit[2] % 100;
             int value2Tens = rest2 / 10;
-            drawIndicator(g, statusImage, 75 + 29, 64 + 20 + 4, value2Tens);
-            drawIndicator(g, statusImage, 75 + 56, 64 + 20 + 4, value2Tens);
+            drawDigit(g, statusImage, 75 + 29, 64 + 20 + 4, value2Tens);
+            drawDigit(g, statusImage, 75 + 56, 64 + 20 + 4, value2Tens);
             int value2Ones = rest2 % 10;
-            drawIndicator(g, statusImage, 75 + 34, 64 + 20 + 4, value2Ones);
-            drawIndicator(g, statusImage, 75 + 61, 64 + 20 + 4, value2Ones);
+            drawDigit(g, statusImage, 75 + 34, 64 + 20 + 4, value2Ones);
+            drawDigit(g, statusImage, 75 + 61, 64 + 20 + 4, value2Ones);
 
             int value3Hundreds = this.activeUnit[3] / 100;
-            drawIndicator(g, statusImage, 75 + 24, 64 + 36 + 4, value3Hundreds);
-            drawIndicator(g, statusImage, 75 + 51, 64 + 36 + 4, value3Hundreds);
+            drawDigit(g, statusImage, 75 + 24, 64 + 36 + 4, value3Hundreds);
+            drawDigit(g, statusImage, 75 + 51, 64 + 36 + 4, value3Hundreds);
             int rest3 = this.activeUnit[3] % 100;
             int value3Tens = rest3 / 10;
-            drawIndicator(g, statusImage, 75 + 29, 64 + 36 + 4, value3Tens);
-            drawIndicator(g, statusImage, 75 + 56, 64 + 36 + 4, value3Tens);
+            drawDigit(g, statusImage, 75 + 29, 64 + 36 + 4, value3Tens);
+            drawDigit(g, statusImage, 75 + 56, 64 + 36 + 4, value3Tens);
             int value3Ones = rest3 % 10;
-            drawIndicator(g, statusImage, 75 + 34, 64 + 36 + 4, value3Ones);
-            drawIndicator(g, statusImage, 75 + 61, 64 + 36 + 4, value3Ones);
+            drawDigit(g, statusImage, 75 + 34, 64 + 36 + 4, value3Ones);
+            drawDigit(g, statusImage, 75 + 61, 64 + 36 + 4, value3Ones);
 
             // One step before x 88, so that with no filled pips the empty ones start at x 88.
             int lastX = 78;
@@ -4085,7 +4085,7 @@ public class GameMIDlet extends MIDlet {
 		}
 
 		// Draws one 4x5 glyph of the sprite row at y offset 19, chosen by variant.
-		protected void drawIndicator(Graphics graphics, Image image, int x, int y, int variant)
+		protected void drawDigit(Graphics graphics, Image image, int x, int y, int variant)
 		{
 			// The clip is saved and restored around the 4x5 glyph for the same reason as in
 			// drawClipped.
@@ -4136,7 +4136,7 @@ public class GameMIDlet extends MIDlet {
 			graphics.setClip(clipX, clipY, clipW, clipH);
 		}
 
-		protected void drawMainMenu(Graphics graphics)
+		protected void drawTauntMenu(Graphics graphics)
 		{
 			drawPanel(graphics, 20, 30, 35, 53);
 			graphics.setColor(0xC786);
@@ -4166,7 +4166,7 @@ public class GameMIDlet extends MIDlet {
 			graphics.drawString("相貌", 21, 65, 0);
 		}
 
-		protected void onMainMenuKey(int key)
+		protected void onTauntKey(int key)
 		{
 			switch (key)
 			{
@@ -4184,7 +4184,7 @@ public class GameMIDlet extends MIDlet {
 			// Canvas.KEY_NUM8 equals the code of '8', since MIDP number key codes are the digit
 			// characters' codes.
 			case '8':
-				// tauntTopic wraps within 0 to 2, the three rows drawn by drawMainMenu.
+				// tauntTopic wraps within 0 to 2, the three rows drawn by drawTauntMenu.
 				if (this.tauntTopic < 2)
 				{
 					++this.tauntTopic;
@@ -4432,7 +4432,7 @@ public class GameMIDlet extends MIDlet {
 			}
 		}
 
-		protected void onSubMenuKey(int key)
+		protected void onUnitMenuKey(int key)
 		{
 			switch (key)
 			{
@@ -4460,7 +4460,7 @@ public class GameMIDlet extends MIDlet {
 					nextState = 8964;
 					break;
 				case 3:
-					this.advanceProgress(selectedUnit, 768);
+					this.restUnit(selectedUnit, 768);
 					nextState = 8965;
 					beginTurn();
 					break;
@@ -4488,7 +4488,7 @@ public class GameMIDlet extends MIDlet {
 			}
 		}
 
-		protected void onActionMenuKey(int key)
+		protected void onSkillListKey(int key)
 		{
 			switch (key)
 			{
@@ -4654,7 +4654,7 @@ public class GameMIDlet extends MIDlet {
 			}
 		}
 
-		private void drawUnitMenu(Graphics g)
+		private void drawSystemMenu(Graphics g)
 		{
 			if (this.menuImage == null)
 			{
@@ -4703,7 +4703,7 @@ public class GameMIDlet extends MIDlet {
 			}
 		}
 
-		private void onBattleMenuKey(int key)
+		private void onSystemMenuKey(int key)
 		{
 			switch (key)
 			{
@@ -4721,7 +4721,7 @@ public class GameMIDlet extends MIDlet {
 					{
 						if (this.units[i][12] == 1)
 						{
-							this.advanceProgress(i, 768);
+							this.restUnit(i, 768);
 						}
 					}
 					this.beginTurn();
@@ -4764,7 +4764,7 @@ public class GameMIDlet extends MIDlet {
 			case '8':
 			case -2:
 				// systemMenuRow is clamped to 0–4, matching the five pointer positions drawn by
-				// drawUnitMenu.
+				// drawSystemMenu.
 				if (this.systemMenuRow != 4)
 				{
 					++this.systemMenuRow;
@@ -4828,13 +4828,13 @@ public class GameMIDlet extends MIDlet {
 			{
 				// A step is taken onto an empty, walkable tile within activeUnit[5] Manhattan
 				// steps of the unit's start. Stepping back onto the unit's own tile is also
-				// allowed, since getUnitTypeAt reports that tile as occupied. With the unit at
+				// allowed, since getUnitIdAt reports that tile as occupied. With the unit at
 				// (3,4) and a range of 2, (5,4) is reachable but (6,4) is not.
 				int newX = Math.abs((cursorX + 1) - activeUnit[10]);
 				int moveCost = Math.abs(cursorY - activeUnit[11]);
 				if (cursorX + 2 <= mapWidth)
 				{
-					if ((getUnitTypeAt(cursorX + 1, cursorY, 512) == 0)
+					if ((getUnitIdAt(cursorX + 1, cursorY, 512) == 0)
 							&& (this.isWalkable(cursorX + 1, cursorY))
 							&& (newX + moveCost <= activeUnit[5])
 							&& (cursorX < mapWidth))
@@ -4860,7 +4860,7 @@ public class GameMIDlet extends MIDlet {
 				int moveCost = Math.abs(cursorY - activeUnit[11]);
 				if (cursorX - 1 >= 0)
 				{
-					if ((getUnitTypeAt(cursorX - 1, cursorY, 512) == 0)
+					if ((getUnitIdAt(cursorX - 1, cursorY, 512) == 0)
 							&& (this.isWalkable(cursorX - 1, cursorY))
 							&& (newY + moveCost <= activeUnit[5])
 							&& (cursorX > 0))
@@ -4886,7 +4886,7 @@ public class GameMIDlet extends MIDlet {
 				int newX = Math.abs((cursorY + 1) - activeUnit[11]);
 				if (cursorY + 1 <= mapHeight)
 				{
-					if ((getUnitTypeAt(cursorX, cursorY + 1, 512) == 0)
+					if ((getUnitIdAt(cursorX, cursorY + 1, 512) == 0)
 							&& (this.isWalkable(cursorX, cursorY + 1))
 							&& (moveCost + newX <= activeUnit[5])
 							&& (cursorY < mapHeight))
@@ -4912,7 +4912,7 @@ public class GameMIDlet extends MIDlet {
 				int newX = Math.abs(cursorY - 1 - activeUnit[11]);
 				if (cursorY - 1 > 0)
 				{
-					if ((getUnitTypeAt(cursorX, cursorY - 1, 512) == 0)
+					if ((getUnitIdAt(cursorX, cursorY - 1, 512) == 0)
 							&& (this.isWalkable(cursorX, cursorY - 1))
 							&& (moveCost + newX <= this.activeUnit[5])
 							&& (cursorY > 0))
@@ -4973,7 +4973,7 @@ public class GameMIDlet extends MIDlet {
 				}
 				if (this.actionId == 14)
 				{
-					resetUnit(this.selectedUnit, 768, this.actionId);
+					freezeUnits(this.selectedUnit, 768, this.actionId);
 					nextState = 8967;
 					break;
 				}
@@ -5042,11 +5042,11 @@ public class GameMIDlet extends MIDlet {
 						case 14:
 						case 15:
 						case 16:
-							// With actionId 13, resetUnit runs and then castSpell runs as well,
+							// With actionId 13, freezeUnits runs and then castSpell runs as well,
 							// since only actionId 22 breaks out before castSpell.
 							if (this.actionId == 13)
 							{
-								resetUnit(this.selectedUnit, i, this.actionId);
+								freezeUnits(this.selectedUnit, i, this.actionId);
 							}
 							if (this.actionId == 22)
 							{
@@ -5313,7 +5313,7 @@ public class GameMIDlet extends MIDlet {
 				if (type == 32) {
 					type = 0;
 				}
-				// Type 3 is stored as type 0 with sideFlag 1, which makes addEntry deploy the ally
+				// Type 3 is stored as type 0 with sideFlag 1, which makes addUnit deploy the ally
 				// with full HP. Every other type sets sideFlag 2.
 				if (type == 3) {
 					type = 0;
@@ -5403,7 +5403,7 @@ public class GameMIDlet extends MIDlet {
 						}
 					}
 					if (exists == 0) {
-						addEntry(type, id, s, level, kind, row, col);
+						addUnit(type, id, s, level, kind, row, col);
 					}
 				}
 				// Type 5 sets the position of the next ally in allyWriteIndex order. row and col
@@ -5742,7 +5742,7 @@ public class GameMIDlet extends MIDlet {
 			}
 		}
 
-		protected void addEntry(int unitId, int name, String name2, int level, int kind, int row, int col) {
+		protected void addUnit(int unitId, int name, String name2, int level, int kind, int row, int col) {
 			// 分角色、妖军、兵种
 			switch (unitId) {
 			case 0: // '\0'
@@ -5843,7 +5843,7 @@ public class GameMIDlet extends MIDlet {
 			}
 		}
 
-		protected void advanceAnim() {
+		protected void levelUp() {
 			// [8] counts 0 to 2 within a kind. Below 2 it steps up with small gains. At 2 it wraps
 			// to 0 and [9] advances with larger gains. For example, kind 3 at count 2 becomes kind
 			// 4 at 0 with HP +30, attack +10, defense +15 and mobility +5.
@@ -5851,7 +5851,7 @@ public class GameMIDlet extends MIDlet {
 				if (units[selectedUnit][8] < 2) {
 					units[selectedUnit][8]++;
 					units[selectedUnit][6] = 0;
-					// Kinds up to 8 use the same split as addEntry's kind < 9.
+					// Kinds up to 8 use the same split as addUnit's kind < 9.
 					if (units[selectedUnit][9] <= 8) {
 
 						units[selectedUnit][1] = units[selectedUnit][1] + 20;
@@ -5892,7 +5892,7 @@ public class GameMIDlet extends MIDlet {
 		}
 
 
-		protected void drawScene(Graphics g) {
+		protected void drawClassChoice(Graphics g) {
 
 			// Images load on first paint. A failed load leaves the field null, and it is tried
 			// again on the next paint.
@@ -5980,45 +5980,45 @@ public class GameMIDlet extends MIDlet {
 			// gives 1, 5, 7. Values over 999 do not fit. The same digits are drawn at x 111 and at
 			// x 138.
 			int HP=classStats[selectedSlot][1] / 100;
-			drawIndicator(g, statusImage, 111, 131, HP);
-			drawIndicator(g, statusImage, 138, 131, HP);
+			drawDigit(g, statusImage, 111, 131, HP);
+			drawDigit(g, statusImage, 138, 131, HP);
 			HP= classStats[selectedSlot][1] % 100 / 10;
-			drawIndicator(g, statusImage, 116, 131,
+			drawDigit(g, statusImage, 116, 131,
 					HP);
-			drawIndicator(g, statusImage, 143, 131,
+			drawDigit(g, statusImage, 143, 131,
 					HP);
 			HP= classStats[selectedSlot][1] % 10;
-			drawIndicator(g, statusImage, 121, 131,
+			drawDigit(g, statusImage, 121, 131,
 					HP);
-			drawIndicator(g, statusImage, 148, 131,
+			drawDigit(g, statusImage, 148, 131,
 					HP);
 
 			HP=classStats[selectedSlot][2] / 100;
-			drawIndicator(g, statusImage, 111, 150, HP);
-			drawIndicator(g, statusImage, 138, 150, HP);
+			drawDigit(g, statusImage, 111, 150, HP);
+			drawDigit(g, statusImage, 138, 150, HP);
 			HP=classStats[selectedSlot][2] % 100 / 10;
-			drawIndicator(g, statusImage, 116, 150,
+			drawDigit(g, statusImage, 116, 150,
 					HP);
-			drawIndicator(g, statusImage, 143, 150,
+			drawDigit(g, statusImage, 143, 150,
 					HP);
 			HP = classStats[selectedSlot][2] % 10;
-			drawIndicator(g, statusImage, 121, 150,
+			drawDigit(g, statusImage, 121, 150,
 					HP);
-			drawIndicator(g, statusImage, 148, 150,
+			drawDigit(g, statusImage, 148, 150,
 					HP);
 
 			HP = classStats[selectedSlot][3] / 100;
-			drawIndicator(g, statusImage, 111, 167, HP);
-			drawIndicator(g, statusImage, 138, 167, HP);
+			drawDigit(g, statusImage, 111, 167, HP);
+			drawDigit(g, statusImage, 138, 167, HP);
 			HP = classStats[selectedSlot][3] % 100 / 10;
-			drawIndicator(g, statusImage, 116, 167,
+			drawDigit(g, statusImage, 116, 167,
 					HP);
-			drawIndicator(g, statusImage, 143, 167,
+			drawDigit(g, statusImage, 143, 167,
 					HP);
 			HP = classStats[selectedSlot][3] % 10;
-			drawIndicator(g, statusImage, 121, 167,
+			drawDigit(g, statusImage, 121, 167,
 					HP);
-			drawIndicator(g, statusImage, 148, 167,
+			drawDigit(g, statusImage, 148, 167,
 					HP);
 
 			// Six pips in all. Column 5 of the row gives the filled pips, from x 100 in steps of
@@ -6038,7 +6038,7 @@ public class GameMIDlet extends MIDlet {
 
 		}
 
-		protected void handleCommand(int cmd) {
+		protected void onClassChoiceKey(int cmd) {
 			switch (cmd) {
 
 				// Slots run 1, 5, 9, 13. Left from 1 wraps to 13 and right from 13 wraps to 1.
@@ -6105,7 +6105,7 @@ public class GameMIDlet extends MIDlet {
 				currentEnemy = 0;
 
 				f = true;
-				if (collectTargets()) {
+				if (burnUnits()) {
 					lastTime = currentTime;
 					nextState = 28672;
 				} else {
@@ -6352,7 +6352,7 @@ public class GameMIDlet extends MIDlet {
 		 */
 		// Gives a stage a fresh trigger table in which every row holds -1, the mark of a fired
 		// row, so no row fires until the stage's m commands fill it.
-		protected void clearTable() {
+		protected void clearTriggers() {
 			triggerTable = new int[20][8];
 			for (int i = 0; i < 20; i++) {
 				for (int j = 0; j < 8; j++) {
@@ -6633,7 +6633,7 @@ public class GameMIDlet extends MIDlet {
 		 * Up and down only set a direction in scrollDirection. updateScrolling does the moving until
 		 * keyReleased. The star key toggles music and stores the choice.
 		 */
-		protected void handleKey(int keyCode) {
+		protected void onHelpKey(int keyCode) {
 			switch (keyCode) {
 				case -1 :
 				case Canvas.KEY_NUM2 :
@@ -6712,21 +6712,21 @@ public class GameMIDlet extends MIDlet {
 			switch (isDrawCuror) {
 				case 256 :
 
-					drawIndicator(g, statusImage, enemyUnits[idx][10] * 16 + mapOffsetX,
+					drawDigit(g, statusImage, enemyUnits[idx][10] * 16 + mapOffsetX,
 							enemyUnits[idx][11] * 16 + mapOffsetY - 16, enemyUnits[idx][1] / 100);
-					drawIndicator(g, statusImage, enemyUnits[idx][10] * 16 + mapOffsetX + 5,
+					drawDigit(g, statusImage, enemyUnits[idx][10] * 16 + mapOffsetX + 5,
 							enemyUnits[idx][11] * 16 + mapOffsetY - 16, enemyUnits[idx][1] % 100 / 10);
-					drawIndicator(g, statusImage, enemyUnits[idx][10] * 16 + mapOffsetX + 10,
+					drawDigit(g, statusImage, enemyUnits[idx][10] * 16 + mapOffsetX + 10,
 							enemyUnits[idx][11] * 16 + mapOffsetY - 16, enemyUnits[idx][1] % 10);
 
 					break;
 				case 768 :
 
-					drawIndicator(g, statusImage, units[idx][10] * 16 + mapOffsetX, units[idx][11] * 16
+					drawDigit(g, statusImage, units[idx][10] * 16 + mapOffsetX, units[idx][11] * 16
 							+ mapOffsetY - 16, units[idx][1] / 100);
-					drawIndicator(g, statusImage, units[idx][10] * 16 + mapOffsetX + 5, units[idx][11]
+					drawDigit(g, statusImage, units[idx][10] * 16 + mapOffsetX + 5, units[idx][11]
 							* 16 + mapOffsetY - 16, units[idx][1] % 100 / 10);
-					drawIndicator(g, statusImage, units[idx][10] * 16 + mapOffsetX + 10, units[idx][11]
+					drawDigit(g, statusImage, units[idx][10] * 16 + mapOffsetX + 10, units[idx][11]
 							* 16 + mapOffsetY - 16, units[idx][1] % 10);
 
 					break;
@@ -6938,29 +6938,29 @@ public class GameMIDlet extends MIDlet {
             // A value is shown as three digits 5 px apart. For example, 347 gives 3 at x 144, 4 at
             // x 149 and 7 at x 154.
             int j = (int)( this.units[i][14] / 100 );
-            drawIndicator ( g, this.statusImage, 144, 93, j );
+            drawDigit ( g, this.statusImage, 144, 93, j );
             j = this.units[i][14] % 100;
             int k = (int)( j / 10 );
-            drawIndicator ( g, this.statusImage, 149, 93, k );
+            drawDigit ( g, this.statusImage, 149, 93, k );
             j = (int)( j % 10 );
-            drawIndicator ( g, this.statusImage, 154, 93, j );
+            drawDigit ( g, this.statusImage, 154, 93, j );
             j = this.units[i][2] / 100;
-            drawIndicator ( g, this.statusImage, 144, 117, j );
+            drawDigit ( g, this.statusImage, 144, 117, j );
             j = this.units[i][2] % 100;
             k = (int)( j / 10 );
-            drawIndicator ( g, this.statusImage, 149, 117, k );
+            drawDigit ( g, this.statusImage, 149, 117, k );
             j = (int)( j % 10 );
-            drawIndicator ( g, this.statusImage, 154, 117, j );
+            drawDigit ( g, this.statusImage, 154, 117, j );
             j = (int)( this.units[i][3] / 100 );
-            drawIndicator ( g, this.statusImage, 144, 137, j );
+            drawDigit ( g, this.statusImage, 144, 137, j );
             j = this.units[i][3] % 100;
             k = (int)( j / 10 );
-            drawIndicator ( g, this.statusImage, 149, 137, k );
+            drawDigit ( g, this.statusImage, 149, 137, k );
             j = (int)( j % 10 );
-            drawIndicator ( g, this.statusImage, 154, 137, j );
+            drawDigit ( g, this.statusImage, 154, 137, j );
             // Column 5 is drawn as a single digit.
             j = this.units[i][5];
-            drawIndicator ( g, this.statusImage, 144, 157, j );
+            drawDigit ( g, this.statusImage, 144, 157, j );
         }
 
         /*---配置的处理 */
@@ -7062,13 +7062,13 @@ public class GameMIDlet extends MIDlet {
             // This stroke sits between the deployed count and the quota drawn after it.
             g.drawLine ( 142, 189, 147, 185 );
             g.drawString ( "\u786e\u5b9a", 15, 183, 0 );
-            this.drawIndicator ( g, this.statusImage, 136, 185, this.deployedCount );
-            this.drawIndicator ( g, this.statusImage, 149, 185, this.deployQuota );
+            this.drawDigit ( g, this.statusImage, 136, 185, this.deployedCount );
+            this.drawDigit ( g, this.statusImage, 149, 185, this.deployQuota );
             this.drawUnitCard ( g, this.lineIndex );
         }
 
         /*---操作的处理 */
-        protected void handleKey2 ( int i )
+        protected void onDeployKey ( int i )
         {
             switch ( i )
             {
@@ -7200,7 +7200,7 @@ public class GameMIDlet extends MIDlet {
         }
 
         /*---地图中敌我双方地形TILE图片的判断和处理 */
-        protected boolean collectTargets()
+        protected boolean burnUnits()
         {
             boolean bool = false;
             this.actionCount = 0;
@@ -7250,10 +7250,10 @@ public class GameMIDlet extends MIDlet {
         }
 
         /*---兵力耗尽部队的移除 */
-        protected boolean triggerNextAction()
+        protected boolean removeDefeatedUnit()
         {
             boolean bool = false;
-	    // 3 means nothing found. 768 tags an ally and 256 an enemy, the same tags collectTargets
+	    // 3 means nothing found. 768 tags an ally and 256 an enemy, the same tags burnUnits
 	    // writes into actionLog.
 	    int flag = 3;
 	    int isTile = 0;

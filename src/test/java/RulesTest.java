@@ -253,7 +253,7 @@ public class RulesTest {
 
 	@Test
 	public void checkStageEndLevelsUpOnlyOnceExperienceReachesTheClassLimit() {
-		game.call("clearTable");
+		game.call("clearTriggers");
 		unit(u[0], 1, 1, 20, 100, 100, 100, 100);
 		u[0][9] = 1;
 		u[0][6] = 10;
@@ -328,7 +328,7 @@ public class RulesTest {
 
 	@Test
 	public void aJumpFiringWithAnInPlaceRowLeavesNoScriptToReturnTo() {
-		game.call("clearTable");
+		game.call("clearTriggers");
 		int[][] rows = (int[][]) game.get("triggerTable");
 		rows[0] = new int[] {0, 5, 0, 0, 1, 1, 4, 0}; // round 1: script 4 in place
 		rows[1] = new int[] {0, 5, 0, 0, 1, 0, 2, 0}; // round 1: jump to stage 2
