@@ -709,7 +709,7 @@ public class GameMIDlet extends MIDlet {
 
 		private int armyCount;// 部队的数量
 
-        private Graphics g;
+        private Graphics offscreen;
 
         public Image[] tiles;
 
@@ -1970,22 +1970,22 @@ public class GameMIDlet extends MIDlet {
 
         // Cuts the tileset image into numTiles tiles of width x height.
         protected void loadTiles(int tilesetId, int width, int height, int numTiles) {
-            Image mapImage = null;
+            Image sheet = null;
             try {
-                mapImage = Image.createImage("/" + tilesetId + ".png");
-                int tilesPerRow = mapImage.getWidth() / width;
+                sheet = Image.createImage("/" + tilesetId + ".png");
+                int tilesPerRow = sheet.getWidth() / width;
                 this.tiles = new Image[numTiles];
                 for (int i = 0; i < numTiles; i++) {
                     tiles[i] = Image.createImage(width, height);
-                    // The field g serves as a scratch offscreen target and is overwritten by
+                    // The field offscreen is a scratch target and is overwritten by
                     // loadMap as well. paint and the draw methods use their own parameter instead.
-                    this.g = tiles[i].getGraphics();
-                    if (mapImage != null) {
+                    this.offscreen = tiles[i].getGraphics();
+                    if (sheet != null) {
                         // Java's unary minus binds before % and /, and both truncate toward zero,
                         // so this shifts the sheet left by the tile's column and up by its row.
                         // With 8 tiles per row, tile 10 draws at (-32, -16), which puts column 2,
                         // row 1 at the tile's origin.
-                        this.g.drawImage(mapImage, -i % tilesPerRow * width, -i / tilesPerRow * height, 0);
+                        this.offscreen.drawImage(sheet, -i % tilesPerRow * width, -i / tilesPerRow * height, 0);
                     }
                 }
             } catch (Exception e) {
@@ -2084,7 +2084,7 @@ public class GameMIDlet extends MIDlet {
             // The whole map is prerendered once, 16 pixels per tile. An 11 by 12 map gives a 176
             // by 192 image.
             mapImage = Image.createImage(16 * mapWidth, 16 * mapHeight);
-            this.g = mapImage.getGraphics();
+            this.offscreen = mapImage.getGraphics();
 
             for (int j = 0; j < mapHeight; j++) {
                 for (int k = 0; k < mapWidth; k++) {
@@ -2095,7 +2095,7 @@ public class GameMIDlet extends MIDlet {
                     if (tileIndex == 126) {
                         tileIndex = 0;
                     }
-                    g.drawImage(tiles[tileIndex], 16 * k, 16 * j, 0);
+                    offscreen.drawImage(tiles[tileIndex], 16 * k, 16 * j, 0);
                 }
             }
         }
@@ -2135,7 +2135,7 @@ public class GameMIDlet extends MIDlet {
             cursorX = enemyUnits[currentEnemy][10];
             cursorY = enemyUnits[currentEnemy][11];
             
-            boolean flag = false;
+            boolean attacked = false;
             switch (enemyUnits[currentEnemy][9]) {
             case 0:
             case 1:
@@ -2146,12 +2146,12 @@ public class GameMIDlet extends MIDlet {
             case 6:
             case 7:
             case 8:
-                int[][] movingPossible = null;
-                movingPossible = getRangeCells(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], 1);
+                int[][] cells = null;
+                cells = getRangeCells(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], 1);
 
-                for (int i = 0; i < movingPossible.length; i++) {
+                for (int i = 0; i < cells.length; i++) {
                     for (int j = 0; j < allyCount; j++) {
-                        if (movingPossible[i][1] == units[j][10] && movingPossible[i][2] == units[j][11] && units[j][12] != 0) {
+                        if (cells[i][1] == units[j][10] && cells[i][2] == units[j][11] && units[j][12] != 0) {
 
                             attackUnit(currentEnemy, j, 256);
 
@@ -2163,10 +2163,10 @@ public class GameMIDlet extends MIDlet {
                             animStep = 0;
                             enemyUnits[currentEnemy][12] = -1;
                             nextState = 0x2400;
-                            flag = true;
+                            attacked = true;
                         }
                     }
-                    if (flag == true) {
+                    if (attacked == true) {
                         break;
                     }
                 }
@@ -2262,10 +2262,10 @@ public class GameMIDlet extends MIDlet {
                             // the ally with a path is taken.
                             for (int y = enemyUnits[currentEnemy][11] - dy; y <= enemyUnits[currentEnemy][11] + dy; y++) {
                                 for (int x = enemyUnits[currentEnemy][10] - dx; x <= enemyUnits[currentEnemy][10] + dx; x++) {
-                                    int tempType = getUnitIdAt(x, y, 512);
+                                    int occupant = getUnitIdAt(x, y, 512);
                                     boolean canMove = isWalkable(x, y);
 
-                                    if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0 && canMove == true) {
+                                    if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && occupant == 0 && canMove == true) {
 
                                         movePath = findPath(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], x, y, enemyUnits[currentEnemy][5] + 1);
 
@@ -2337,9 +2337,9 @@ public class GameMIDlet extends MIDlet {
                             int dy = Math.abs(enemyUnits[currentEnemy][11] - enemyUnits[j][11]);
                             for (int y = enemyUnits[currentEnemy][11] - dy; y <= enemyUnits[currentEnemy][11] + dy; y++) {
                                 for (int x = enemyUnits[currentEnemy][10] - dx; x <= enemyUnits[currentEnemy][10] + dx; x++) {
-                                    int tempType = getUnitIdAt(x, y, 512);
+                                    int occupant = getUnitIdAt(x, y, 512);
 
-                                    if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - enemyUnits[j][10]) + Math.abs(y - enemyUnits[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0) {
+                                    if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - enemyUnits[j][10]) + Math.abs(y - enemyUnits[j][11]) <= attackRange && isWalkable(x, y) && occupant == 0) {
 
                                         movePath = findPath(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], x, y, enemyUnits[currentEnemy][5] + 1);
 
@@ -2400,9 +2400,9 @@ public class GameMIDlet extends MIDlet {
 
                             for (int y = enemyUnits[currentEnemy][11] - dy; y <= enemyUnits[currentEnemy][11] + dy; y++) {
                                 for (int x = enemyUnits[currentEnemy][10] - dx; x <= enemyUnits[currentEnemy][10] + dx; x++) {
-                                    int tempType = getUnitIdAt(x, y, 512);
+                                    int occupant = getUnitIdAt(x, y, 512);
 
-                                    if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && tempType == 0) {
+                                    if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && occupant == 0) {
 
                                         movePath = findPath(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], x, y, enemyUnits[currentEnemy][5] + 1);
 
@@ -2446,23 +2446,23 @@ public class GameMIDlet extends MIDlet {
         }
 
         // 待机：回复并结束行动
-        protected void restUnit(int cmd, int arg) {
-            switch (arg) {
+        protected void restUnit(int index, int side) {
+            switch (side) {
             case 256:
                 // Adds column 0 to column 1, capped at column 14. For example, 30 + 5 with cap 32
                 // gives 32. Marks the unit as acted.
-                enemyUnits[cmd][1] = (enemyUnits[cmd][1] + enemyUnits[cmd][0]);
-                if (enemyUnits[cmd][1] > enemyUnits[cmd][14]) {
-                    enemyUnits[cmd][1] = enemyUnits[cmd][14];
+                enemyUnits[index][1] = (enemyUnits[index][1] + enemyUnits[index][0]);
+                if (enemyUnits[index][1] > enemyUnits[index][14]) {
+                    enemyUnits[index][1] = enemyUnits[index][14];
                 }
-                enemyUnits[cmd][12] = -1;
+                enemyUnits[index][12] = -1;
                 break;
             case 768:
-                units[cmd][1] = (units[cmd][1] + units[cmd][0]);
-                if (units[cmd][1] > units[cmd][14]) {
-                    units[cmd][1] = units[cmd][14];
+                units[index][1] = (units[index][1] + units[index][0]);
+                if (units[index][1] > units[index][14]) {
+                    units[index][1] = units[index][14];
                 }
-                units[cmd][12] = -1;
+                units[index][12] = -1;
                 break;
 
             // Other codes change nothing, including column 12.
@@ -2472,77 +2472,77 @@ public class GameMIDlet extends MIDlet {
         }
 
         // 通常攻击
-        protected void attackUnit(int id1, int id2, int arg) {
-            int hp = 0;
-            switch (arg) {
+        protected void attackUnit(int attacker, int target, int side) {
+            int damage = 0;
+            switch (side) {
             case 256:
                 actionLog[actionCount][0] = 768;
                 // Damage is column 0 scaled by the column 2 minus column 3 gap in percent of
                 // column 0. For example, 20, 30 and 10 give 20 + 20*20/100 = 24. 256 means an
                 // enemy hits units; 768 means a unit hits enemyUnits.
-                hp = enemyUnits[id1][0] + (enemyUnits[id1][2] - units[id2][3]) * enemyUnits[id1][0] / 100;
-                units[id2][1] = units[id2][1] - hp;
+                damage = enemyUnits[attacker][0] + (enemyUnits[attacker][2] - units[target][3]) * enemyUnits[attacker][0] / 100;
+                units[target][1] = units[target][1] - damage;
                 break;
             case 768:
                 actionLog[actionCount][0] = 256;
-                hp = units[id1][0] + (units[id1][2] - enemyUnits[id2][3]) * units[id1][0] / 100;
-                enemyUnits[id2][1] = enemyUnits[id2][1] - hp;
+                damage = units[attacker][0] + (units[attacker][2] - enemyUnits[target][3]) * units[attacker][0] / 100;
+                enemyUnits[target][1] = enemyUnits[target][1] - damage;
                 break;
             default:
                 break;
             }
-            // Any arg still logs id2 and advances actionCount, leaving column 0 of that row as it
-            // was. actionLog must have room for every hit.
-            actionLog[actionCount][1] = id2;
+            // Any side still logs target and advances actionCount, leaving column 0 of that row
+            // as it was. actionLog must have room for every hit.
+            actionLog[actionCount][1] = target;
             actionCount++;
         }
 
         // 能量攻击
-        protected void applyFixedDamage(int id1, int id2, int arg) {
-            int hp = 0;
-            switch (arg) {
+        protected void applyFixedDamage(int attacker, int target, int side) {
+            int damage = 0;
+            switch (side) {
             case 256:
                 actionLog[actionCount][0] = 768;
                 // Column 2 above 100 adds half the excess, and below 100 subtracts half the
                 // shortfall, truncated toward zero. For example, 20 with 130 gives 35, and with 81
                 // gives 20 - 9 = 11.
-                hp = enemyUnits[id1][0] + (enemyUnits[id1][2] - 100) / 2;
-                units[id2][1] = units[id2][1] - hp;
+                damage = enemyUnits[attacker][0] + (enemyUnits[attacker][2] - 100) / 2;
+                units[target][1] = units[target][1] - damage;
                 break;
             case 768:
                 actionLog[actionCount][0] = 256;
-                hp = units[id1][0] + (units[id1][2] - 100) / 2;
-                enemyUnits[id2][1] = enemyUnits[id2][1] - hp;
+                damage = units[attacker][0] + (units[attacker][2] - 100) / 2;
+                enemyUnits[target][1] = enemyUnits[target][1] - damage;
                 break;
             default:
                 break;
             }
-            actionLog[actionCount][1] = id2;
+            actionLog[actionCount][1] = target;
             actionCount++;
         }
 
         // 范围技能：arg1为施放方，arg2为目标方
-        protected void castSpell(int id1, int id2, int arg1, int arg2, int spID) {
-            int hp = 0;
-            int[][] movingPossible = null;
-            actionId = spID;
-            if (arg1 == 768) {
-                if (arg2 == 768) {
-                    // The multiplier in attackRanges[spID][2] packs whole units in the hundreds
+        protected void castSpell(int caster, int target, int casterSide, int targetSide, int skillId) {
+            int damage = 0;
+            int[][] cells = null;
+            actionId = skillId;
+            if (casterSide == 768) {
+                if (targetSide == 768) {
+                    // The multiplier in attackRanges[skillId][2] packs whole units in the hundreds
                     // and tenths in the last two digits. For example, 125 with column 0 at 20
                     // gives 20*1 + 20*25/10 = 70. The first division truncates before multiplying,
                     // so 99 loses its whole part: 20*0 + 20*99/10 = 198.
-                    hp = units[id1][0] * (attackRanges[spID][2] / 100) + units[id1][0] * (attackRanges[spID][2] % 100) / 10;
-                    movingPossible = getRangeCells(units[id2][10], units[id2][11], attackRanges[spID][1]);
-                    for (int i = 0; i < movingPossible.length; i++) {
+                    damage = units[caster][0] * (attackRanges[skillId][2] / 100) + units[caster][0] * (attackRanges[skillId][2] % 100) / 10;
+                    cells = getRangeCells(units[target][10], units[target][11], attackRanges[skillId][1]);
+                    for (int i = 0; i < cells.length; i++) {
                         for (int j = 0; j < allyCount; j++) {
-                            if (units[j][10] == movingPossible[i][1] && units[j][11] == movingPossible[i][2]) {
+                            if (units[j][10] == cells[i][1] && units[j][11] == cells[i][2]) {
                                 actionLog[actionCount][0] = 768;
                                 actionLog[actionCount][1] = j;
                                 actionCount++;
-                                units[j][1] = (units[j][1] - hp);
+                                units[j][1] = (units[j][1] - damage);
                                 currentEnemy = 0;
-                                // The cap at column 14 only bites when hp is negative, so a
+                                // The cap at column 14 only bites when damage is negative, so a
                                 // same-side cast can raise column 1, but never past column 14. The
                                 // cross-side branches apply no cap.
                                 if (units[j][1] > units[j][14]) {
@@ -2552,28 +2552,28 @@ public class GameMIDlet extends MIDlet {
                         }
                     }
                 } else {
-                    hp = units[id1][0] * (attackRanges[spID][2] / 100) + units[id1][0] * (attackRanges[spID][2] % 100) / 10;
-                    movingPossible = getRangeCells(enemyUnits[id2][10], enemyUnits[id2][11], attackRanges[spID][1]);
-                    for (int i = 0; i < movingPossible.length; i++) {
+                    damage = units[caster][0] * (attackRanges[skillId][2] / 100) + units[caster][0] * (attackRanges[skillId][2] % 100) / 10;
+                    cells = getRangeCells(enemyUnits[target][10], enemyUnits[target][11], attackRanges[skillId][1]);
+                    for (int i = 0; i < cells.length; i++) {
                         for (int j = 0; j < enemyCount; j++) {
-                            if (enemyUnits[j][10] == movingPossible[i][1] && enemyUnits[j][11] == movingPossible[i][2]) {
+                            if (enemyUnits[j][10] == cells[i][1] && enemyUnits[j][11] == cells[i][2]) {
                                 actionLog[actionCount][0] = 256;
                                 actionLog[actionCount][1] = j;
                                 actionCount++;
-                                enemyUnits[j][1] = (enemyUnits[j][1] - hp);
+                                enemyUnits[j][1] = (enemyUnits[j][1] - damage);
                             }
                         }
                     }
                 }
             }
-            if (arg1 == 256) {
-                if (arg2 == 256) {
-                    hp = enemyUnits[id1][0] * (attackRanges[spID][2] / 100) + enemyUnits[id1][0] * (attackRanges[spID][2] % 100) / 10;
-                    movingPossible = getRangeCells(enemyUnits[id2][10], enemyUnits[id2][11], attackRanges[spID][1]);
-                    for (int i = 0; i < movingPossible.length; i++) {
+            if (casterSide == 256) {
+                if (targetSide == 256) {
+                    damage = enemyUnits[caster][0] * (attackRanges[skillId][2] / 100) + enemyUnits[caster][0] * (attackRanges[skillId][2] % 100) / 10;
+                    cells = getRangeCells(enemyUnits[target][10], enemyUnits[target][11], attackRanges[skillId][1]);
+                    for (int i = 0; i < cells.length; i++) {
                         for (int j = 0; j < enemyCount; j++) {
-                            if (enemyUnits[j][10] == movingPossible[i][1] && enemyUnits[j][11] == movingPossible[i][2]) {
-                                enemyUnits[j][1] = (enemyUnits[j][1] - hp);
+                            if (enemyUnits[j][10] == cells[i][1] && enemyUnits[j][11] == cells[i][2]) {
+                                enemyUnits[j][1] = (enemyUnits[j][1] - damage);
                                 actionLog[actionCount][0] = 256;
                                 actionLog[actionCount][1] = j;
                                 actionCount++;
@@ -2585,12 +2585,12 @@ public class GameMIDlet extends MIDlet {
                         }
                     }
                 } else {
-                    hp = enemyUnits[id1][0] * (attackRanges[spID][2] / 100) + enemyUnits[id1][0] * (attackRanges[spID][2] % 100) / 10;
-                    movingPossible = getRangeCells(units[id2][10], units[id2][11], attackRanges[spID][1]);
-                    for (int i = 0; i < movingPossible.length; i++) {
+                    damage = enemyUnits[caster][0] * (attackRanges[skillId][2] / 100) + enemyUnits[caster][0] * (attackRanges[skillId][2] % 100) / 10;
+                    cells = getRangeCells(units[target][10], units[target][11], attackRanges[skillId][1]);
+                    for (int i = 0; i < cells.length; i++) {
                         for (int j = 0; j < allyCount; j++) {
-                            if (units[j][10] == movingPossible[i][1] && units[j][11] == movingPossible[i][2]) {
-                                units[j][1] = (units[j][1] - hp);
+                            if (units[j][10] == cells[i][1] && units[j][11] == cells[i][2]) {
+                                units[j][1] = (units[j][1] - damage);
                                 actionLog[actionCount][0] = 768;
                                 actionLog[actionCount][1] = j;
                                 actionCount++;
@@ -2602,19 +2602,19 @@ public class GameMIDlet extends MIDlet {
         }
 
         // 技能效果：将目标标记为已行动
-        protected void freezeUnits(int id1, int id2, int spId) {
-            int[][] movingPossible = null;
-            switch (spId) {
+        protected void freezeUnits(int caster, int target, int skillId) {
+            int[][] cells = null;
+            switch (skillId) {
             case 13:
-                enemyUnits[id2][12] = -1;
+                enemyUnits[target][12] = -1;
                 break;
             case 14:
-                // Marks every enemy within attackRanges[14][1] of the caster's own cell; id2 is
+                // Marks every enemy within attackRanges[14][1] of the caster's own cell; target is
                 // not read for this skill.
-                movingPossible = getRangeCells(units[id1][10], units[id1][11], attackRanges[spId][1]);
-                for (int i = 0; i < movingPossible.length; i++) {
+                cells = getRangeCells(units[caster][10], units[caster][11], attackRanges[skillId][1]);
+                for (int i = 0; i < cells.length; i++) {
                     for (int j = 0; j < enemyCount; j++) {
-                        if (enemyUnits[j][10] == movingPossible[i][1] && enemyUnits[j][11] == movingPossible[i][2]) {
+                        if (enemyUnits[j][10] == cells[i][1] && enemyUnits[j][11] == cells[i][2]) {
                             enemyUnits[j][12] = -1;
                         }
                     }
@@ -2623,35 +2623,35 @@ public class GameMIDlet extends MIDlet {
             default:
                 break;
             }
-            // The caster is marked as acted for every spId, including unknown ones.
-            units[id1][12] = -1;
+            // The caster is marked as acted for every skillId, including unknown ones.
+            units[caster][12] = -1;
         }
 
         // 特殊攻击
-        protected void applyBonusDamage(int id1, int id2, int arg, int aspID) {
-            int hp = 0;
-            switch (arg) {
+        protected void applyBonusDamage(int attacker, int target, int side, int skillId) {
+            int damage = 0;
+            switch (side) {
             case 256:
-                if (aspID == 16) {
+                if (skillId == 16) {
                     // Same formula as attackUnit plus a flat 10 for skill 16 or 20 for skill 17.
-                    // Other aspID values deal nothing but still log a row.
-                    hp = enemyUnits[id1][0] + (enemyUnits[id1][2] - units[id2][3]) * enemyUnits[id1][0] / 100 + 10;
-                    units[id2][1] = units[id2][1] - hp;
+                    // Other skillId values deal nothing but still log a row.
+                    damage = enemyUnits[attacker][0] + (enemyUnits[attacker][2] - units[target][3]) * enemyUnits[attacker][0] / 100 + 10;
+                    units[target][1] = units[target][1] - damage;
                 }
-                if (aspID == 17) {
-                    hp = enemyUnits[id1][0] + (enemyUnits[id1][2] - units[id2][3]) * enemyUnits[id1][0] / 100 + 20;
-                    units[id2][1] = units[id2][1] - hp;
+                if (skillId == 17) {
+                    damage = enemyUnits[attacker][0] + (enemyUnits[attacker][2] - units[target][3]) * enemyUnits[attacker][0] / 100 + 20;
+                    units[target][1] = units[target][1] - damage;
                 }
                 actionLog[actionCount][0] = 768;
                 break;
             case 768:
-                if (aspID == 16) {
-                    hp = units[id1][0] + (units[id1][2] - enemyUnits[id2][3]) * units[id1][0] / 100 + 10;
-                    enemyUnits[id2][1] = enemyUnits[id2][1] - hp;
+                if (skillId == 16) {
+                    damage = units[attacker][0] + (units[attacker][2] - enemyUnits[target][3]) * units[attacker][0] / 100 + 10;
+                    enemyUnits[target][1] = enemyUnits[target][1] - damage;
                 }
-                if (aspID == 17) {
-                    hp = units[id1][0] + (units[id1][2] - enemyUnits[id2][3]) * units[id1][0] / 100 + 20;
-                    enemyUnits[id2][1] = enemyUnits[id2][1] - hp;
+                if (skillId == 17) {
+                    damage = units[attacker][0] + (units[attacker][2] - enemyUnits[target][3]) * units[attacker][0] / 100 + 20;
+                    enemyUnits[target][1] = enemyUnits[target][1] - damage;
                 }
                 actionLog[actionCount][0] = 256;
                 break;
@@ -2659,7 +2659,7 @@ public class GameMIDlet extends MIDlet {
                 break;
             }
 
-            actionLog[actionCount][1] = id2;
+            actionLog[actionCount][1] = target;
             actionCount++;
 
         }
@@ -2696,34 +2696,34 @@ public class GameMIDlet extends MIDlet {
         }
 
         /**
-         * 删除一个我方部队(state为0x0300时)，否则删除一个敌方部队
+         * 删除一个我方部队(side为0x0300时)，否则删除一个敌方部队
          */
-        protected void removeUnit(int unitIndex, int state) {
-            int temp = 0;
-            boolean arm=false;
+        protected void removeUnit(int unitIndex, int side) {
+            int nameIndex = 0;
+            boolean inScript=false;
             // A removal made during state 0x4001 keeps that state; any other state becomes 0x2C00
             // below.
-            if (nextState==0x4001) arm=true;
+            if (nextState==0x4001) inScript=true;
 
-            if (state == 0x0300)
+            if (side == 0x0300)
             {
                 // Status 0 is written before the row is swapped, so the row carries it to its new
                 // place.
                 units[unitIndex][12] = 0;
                 message=names[units[unitIndex][15]]+"退出战斗";
-                temp = units[unitIndex][15];
-                int tempArr[] = new int[18];//每个单位1行18列
+                nameIndex = units[unitIndex][15];
+                int swap[] = new int[18];//每个单位1行18列
                 //把该单位交换到末尾
                 for (int i = unitIndex; i < (this.allyCount - 1); i++) {
-                    System.arraycopy(units[i], 0, tempArr, 0, 18);
+                    System.arraycopy(units[i], 0, swap, 0, 18);
                     System.arraycopy(units[i + 1], 0, units[i], 0, 18);
-                    System.arraycopy(tempArr, 0, units[i + 1], 0, 18);
+                    System.arraycopy(swap, 0, units[i + 1], 0, 18);
                 }
                 this.allyCount--;
             } else {
                 int i = unitIndex;
                 message=names[enemyUnits[unitIndex][15]]+"退出战斗";
-                temp = enemyUnits[unitIndex][15];
+                nameIndex = enemyUnits[unitIndex][15];
                 // This reads row i+1 up to index enemyCount, so enemyUnits needs at least
                 // enemyCount+1 rows.
                 while (i < this.enemyCount) {
@@ -2732,20 +2732,20 @@ public class GameMIDlet extends MIDlet {
                 }
                 //名字下标大于被删者的都减一
                 for (int j = 0; j < this.allyTotal; ++j) {
-                    if (units[j][15] > temp) units[j][15]--;
+                    if (units[j][15] > nameIndex) units[j][15]--;
                 }
                 for (int j = 0; j < this.enemyCount; ++j) {
-                    if (enemyUnits[j][15] > temp) enemyUnits[j][15]--;
+                    if (enemyUnits[j][15] > nameIndex) enemyUnits[j][15]--;
                 }
                 //把被删者的名字移到末尾
-                String tempArr2 =names[temp];
+                String removedName =names[nameIndex];
                 // names needs at least nameCount+1 entries. The removed name ends up at index
                 // nameCount before the count drops.
-                for (int j=temp; j<this.nameCount; ++j)
+                for (int j=nameIndex; j<this.nameCount; ++j)
                 {
                     names[j]=names[j+1];
                 }
-                names[this.nameCount]=tempArr2;
+                names[this.nameCount]=removedName;
 
 
                 this.enemyCount--;
@@ -2753,7 +2753,7 @@ public class GameMIDlet extends MIDlet {
                 //删除敌军
             }
             nextState = 0x2C00;
-            if (arm==true) nextState = 0x4001;
+            if (inScript==true) nextState = 0x4001;
         }
 
         /**
@@ -2800,13 +2800,13 @@ public class GameMIDlet extends MIDlet {
         /**
          * 返回该格上单位第7列的值，没有单位则返回0
          */
-        protected int getUnitIdAt(int targetX, int targetY, int ALLY_OR_ENEMY) {
+        protected int getUnitIdAt(int targetX, int targetY, int side) {
             int i;
             // With <= here, one column and one row past the edge still pass. Only unit coordinates
             // are compared below, so nothing is indexed with these values.
             if (targetX >= 0 && targetY >= 0 && targetX <= mapWidth && targetY <= mapHeight) {
 
-                switch (ALLY_OR_ENEMY) {
+                switch (side) {
                     case 0x0100: //寻找敌人
                         for (i = 0; i < this.enemyCount; ++i) {
                             if (enemyUnits[i][10] == targetX && enemyUnits[i][11] == targetY) {
@@ -3631,7 +3631,7 @@ public class GameMIDlet extends MIDlet {
             g.setFont(font);
             g.setColor(0xFFFFFF);
             
-            	int y = 176;
+            	int maxX = 176;
             int j = 1;
             int k = 0;
             int l = 1;
@@ -3643,7 +3643,7 @@ public class GameMIDlet extends MIDlet {
             char c = this.textChars[this.textOffset + n];
 
             j += g.getFont().charWidth(c);
-            if(j > y){
+            if(j > maxX){
                 lineY += g.getFont().getHeight() + 1;
                 j = 1 + g.getFont().charWidth(c);
                 l = 1;
@@ -3659,7 +3659,7 @@ public class GameMIDlet extends MIDlet {
         {
             g.setFont(font);
             g.setColor(0xFFFFFF);
-            int y = 161;
+            int maxX = 161;
            int j = 15;
            int k = 0;
            int l = 15;
@@ -3670,7 +3670,7 @@ public class GameMIDlet extends MIDlet {
             for(int n = 0; n < this.textLength; n++){
             char c = this.textChars[this.textOffset + n];
             j += g.getFont().charWidth(c);
-            if(j > y){
+            if(j > maxX){
                 lineY += g.getFont().getHeight() + 1;
                 j = 15+ g.getFont().charWidth(c);
                 l = 15;
@@ -3687,7 +3687,7 @@ public class GameMIDlet extends MIDlet {
             g.setFont(font);
             g.setColor(0xFFFFFF);
             
-            int y = 176;
+            int maxX = 176;
             int j = 1;
             int k = 0;
             int l = 1;
@@ -3697,7 +3697,7 @@ public class GameMIDlet extends MIDlet {
 
              j += g.getFont().charWidth(c);
 
-             if(j > y){
+             if(j > maxX){
                  lineY += g.getFont().getHeight() + 1;
                  j = 1 + g.getFont().charWidth(c);
                  l = 1;
@@ -3708,9 +3708,9 @@ public class GameMIDlet extends MIDlet {
              }
         }
 
-        protected void onMessageKey(int i)
+        protected void onMessageKey(int key)
         {
-      		switch(i)
+      		switch(key)
       		{
           	
       		case -6:
@@ -3760,9 +3760,9 @@ public class GameMIDlet extends MIDlet {
 
                 }
 
-        protected void scrollMiddleText(int i)
+        protected void scrollMiddleText(int key)
         {
-      		switch(i)
+      		switch(key)
     		{
             case -6:
     		case -5:
@@ -3805,7 +3805,7 @@ public class GameMIDlet extends MIDlet {
             }
         }
 
-        protected void drawHead(Graphics g,int left_pos,int top_pos,int id)
+        protected void drawHead(Graphics g,int x,int y,int id)
         {
         	//头像30*30
         	if(headImage==null)
@@ -3816,17 +3816,17 @@ public class GameMIDlet extends MIDlet {
         			System.out.print("head error");
         		}
         	}
-        	int w1 = this.headImage.getWidth();
-       	// Head ids are 1-based. Tiles are 30x30, laid out row by row with w1 / 30 per row. With a
+        	int sheetWidth = this.headImage.getWidth();
+       	// Head ids are 1-based. Tiles are 30x30, row by row, sheetWidth / 30 per row. With a
        	// 150px wide sheet, id 8 gives index 7, which is source (60, 30). Ids of 36 and up all use
        	// the tile at (60, 150).
        	if(--id<35)
        	{
-       		drawClipped(g, headImage, left_pos, top_pos, id%(w1/30)*30, id/(w1/30)*30, 30, 30);
+       		drawClipped(g, headImage, x, y, id%(sheetWidth/30)*30, id/(sheetWidth/30)*30, 30, 30);
        	 }
        	else
        	{ 
-       		drawClipped(g, headImage, left_pos, top_pos, 60, 150 ,30, 30);
+       		drawClipped(g, headImage, x, y, 60, 150 ,30, 30);
        	 }
        }
            
@@ -4068,8 +4068,8 @@ public class GameMIDlet extends MIDlet {
             }
         }
 
-		// Draws the part of img that starts at (ox, oy) at (sx, sy), clipped to clipX x clipY.
-		public void drawClipped(Graphics g, Image img, int sx, int sy, int ox, int oy, int clipX, int clipY)
+		// Draws the part of img that starts at (ox, oy) at (sx, sy), clipped to clipWidth x clipHeight.
+		public void drawClipped(Graphics g, Image img, int sx, int sy, int ox, int oy, int clipWidth, int clipHeight)
 		{
 			// The caller's clip is saved here and restored after drawing, so later drawing isn't
 			// confined to this rectangle.
@@ -4078,14 +4078,14 @@ public class GameMIDlet extends MIDlet {
 			int prevClipWidth = g.getClipWidth();
 			int prevClipHeight = g.getClipHeight();
 
-			g.setClip(sx, sy, clipX, clipY);
+			g.setClip(sx, sy, clipWidth, clipHeight);
 			g.drawImage(img, sx - ox, sy - oy, Graphics.LEFT | Graphics.TOP);
 
 			g.setClip(prevClipX, prevClipY, prevClipWidth, prevClipHeight);
 		}
 
-		// Draws one 4x5 glyph of the sprite row at y offset 19, chosen by variant.
-		protected void drawDigit(Graphics graphics, Image image, int x, int y, int variant)
+		// Draws one 4x5 glyph of the sprite row at y offset 19, chosen by digit.
+		protected void drawDigit(Graphics graphics, Image image, int x, int y, int digit)
 		{
 			// The clip is saved and restored around the 4x5 glyph for the same reason as in
 			// drawClipped.
@@ -4095,10 +4095,10 @@ public class GameMIDlet extends MIDlet {
 			int clipH = graphics.getClipHeight();
 
 			graphics.setClip(x, y, 4, 5);
-			switch (variant)
+			switch (digit)
 			{
 			case 0:
-				// Glyphs sit at these source x offsets in row 19; a variant outside 0–9 draws
+				// Glyphs sit at these source x offsets in row 19; a digit outside 0–9 draws
 				// nothing.
 				graphics.drawImage(image, x - 31, y - 19, Graphics.LEFT | Graphics.TOP);
 				break;
@@ -4830,13 +4830,13 @@ public class GameMIDlet extends MIDlet {
 				// steps of the unit's start. Stepping back onto the unit's own tile is also
 				// allowed, since getUnitIdAt reports that tile as occupied. With the unit at
 				// (3,4) and a range of 2, (5,4) is reachable but (6,4) is not.
-				int newX = Math.abs((cursorX + 1) - activeUnit[10]);
-				int moveCost = Math.abs(cursorY - activeUnit[11]);
+				int dx = Math.abs((cursorX + 1) - activeUnit[10]);
+				int dy = Math.abs(cursorY - activeUnit[11]);
 				if (cursorX + 2 <= mapWidth)
 				{
 					if ((getUnitIdAt(cursorX + 1, cursorY, 512) == 0)
 							&& (this.isWalkable(cursorX + 1, cursorY))
-							&& (newX + moveCost <= activeUnit[5])
+							&& (dx + dy <= activeUnit[5])
 							&& (cursorX < mapWidth))
 					{
 						++cursorX;
@@ -4856,13 +4856,13 @@ public class GameMIDlet extends MIDlet {
 			case -3:
 			case '4':
 			{
-				int newY = Math.abs((cursorX - 1) - activeUnit[10]);
-				int moveCost = Math.abs(cursorY - activeUnit[11]);
+				int dx = Math.abs((cursorX - 1) - activeUnit[10]);
+				int dy = Math.abs(cursorY - activeUnit[11]);
 				if (cursorX - 1 >= 0)
 				{
 					if ((getUnitIdAt(cursorX - 1, cursorY, 512) == 0)
 							&& (this.isWalkable(cursorX - 1, cursorY))
-							&& (newY + moveCost <= activeUnit[5])
+							&& (dx + dy <= activeUnit[5])
 							&& (cursorX > 0))
 					{
 						--cursorX;
@@ -4882,13 +4882,13 @@ public class GameMIDlet extends MIDlet {
 			case -2:
 			case '8':
 			{
-				int moveCost = Math.abs(cursorX - activeUnit[10]);
-				int newX = Math.abs((cursorY + 1) - activeUnit[11]);
+				int dx = Math.abs(cursorX - activeUnit[10]);
+				int dy = Math.abs((cursorY + 1) - activeUnit[11]);
 				if (cursorY + 1 <= mapHeight)
 				{
 					if ((getUnitIdAt(cursorX, cursorY + 1, 512) == 0)
 							&& (this.isWalkable(cursorX, cursorY + 1))
-							&& (moveCost + newX <= activeUnit[5])
+							&& (dx + dy <= activeUnit[5])
 							&& (cursorY < mapHeight))
 					{
 						++cursorY;
@@ -4908,13 +4908,13 @@ public class GameMIDlet extends MIDlet {
 			case -1:
 			case '2':
 			{
-				int moveCost = Math.abs(cursorX - activeUnit[10]);
-				int newX = Math.abs(cursorY - 1 - activeUnit[11]);
+				int dx = Math.abs(cursorX - activeUnit[10]);
+				int dy = Math.abs(cursorY - 1 - activeUnit[11]);
 				if (cursorY - 1 > 0)
 				{
 					if ((getUnitIdAt(cursorX, cursorY - 1, 512) == 0)
 							&& (this.isWalkable(cursorX, cursorY - 1))
-							&& (moveCost + newX <= this.activeUnit[5])
+							&& (dx + dy <= this.activeUnit[5])
 							&& (cursorY > 0))
 					{
 						cursorY--;
@@ -5290,8 +5290,8 @@ public class GameMIDlet extends MIDlet {
 			int id = 0;
 			byte level = 0;
 			byte kind = 0;
-			byte row = 0;
-			byte col = 0;
+			byte x = 0;
+			byte y = 0;
 			String s = "";
 			// Each case consumes its own operands, so scriptPos ends on the next command byte.
 			byte command = scriptData[scriptPos++];
@@ -5333,14 +5333,14 @@ public class GameMIDlet extends MIDlet {
 							level = 0;
 						}
 						scriptPos += 2;
-						row = scriptData[scriptPos];
-						if (row == 32) {
-							row = 0;
+						x = scriptData[scriptPos];
+						if (x == 32) {
+							x = 0;
 						}
 						scriptPos++;
-						col = scriptData[scriptPos];
-						if (col == 32) {
-							col = 0;
+						y = scriptData[scriptPos];
+						if (y == 32) {
+							y = 0;
 						}
 						scriptPos++;
 					} else if (type == 0 || type == 1) {
@@ -5382,14 +5382,14 @@ public class GameMIDlet extends MIDlet {
 							kind = 0;
 						}
 						scriptPos++;
-						row = scriptData[scriptPos];
-						if (row == 32) {
-							row = 0;
+						x = scriptData[scriptPos];
+						if (x == 32) {
+							x = 0;
 						}
 						scriptPos++;
-						col = scriptData[scriptPos];
-						if (col == 32) {
-							col = 0;
+						y = scriptData[scriptPos];
+						if (y == 32) {
+							y = 0;
 						}
 						scriptPos++;
 					}
@@ -5403,7 +5403,7 @@ public class GameMIDlet extends MIDlet {
 						}
 					}
 					if (exists == 0) {
-						addUnit(type, id, s, level, kind, row, col);
+						addUnit(type, id, s, level, kind, x, y);
 					}
 				}
 				// Type 5 sets the position of the next ally in allyWriteIndex order. row and col
@@ -5416,8 +5416,8 @@ public class GameMIDlet extends MIDlet {
 					allyWriteIndex++;
 					scriptPos++;
 				}
-				cursorX = row;
-				cursorY = col;
+				cursorX = x;
+				cursorY = y;
 				// Places the cursor 64 pixels (4 tiles) from the top-left and then clamps to the
 				// 176x220 screen. For width 20 the lowest offset is 176 - 320 = -144, so cursor
 				// column 15 (64 - 240 = -176) is clamped to -144. On a map narrower than the
@@ -5742,32 +5742,32 @@ public class GameMIDlet extends MIDlet {
 			}
 		}
 
-		protected void addUnit(int unitId, int name, String name2, int level, int kind, int row, int col) {
+		protected void addUnit(int type, int id, String name, int level, int kind, int x, int y) {
 			// 分角色、妖军、兵种
-			switch (unitId) {
+			switch (type) {
 			case 0: // '\0'
 				// Opens a slot at allyCount by moving rows allyCount..8 down one place, all 18
 				// fields each. Row 9 is overwritten, and rows above 9 are not moved.
 				for (int i = 8; i >= allyCount; i--)
 					System.arraycopy(units[i], 0, units[i + 1], 0, 18); // 数组拷贝
 				// 己军正式开始出场
-				units[allyCount][7] = name; // 名字
+				units[allyCount][7] = id; // 名字
 				units[allyCount][8] = level;
 				units[allyCount][9] = kind;
 				units[allyCount][5] = classStats[kind][5];
-				units[allyCount][10] = row;
-				units[allyCount][11] = col;
+				units[allyCount][10] = x;
+				units[allyCount][11] = y;
 				units[allyCount][0] = classStats[kind][0];
 				units[allyCount][3] = classStats[kind][3] + level * 5;
 				units[allyCount][4] = classStats[kind][4];
 				units[allyCount][6] = 0;
 				units[allyCount][12] = 1;
-				// weakTopics is indexed by name - 1, so ids here must start at 1.
-				units[allyCount][13] = weakTopics[name - 1];
+				// weakTopics is indexed by id - 1, so ids here must start at 1.
+				units[allyCount][13] = weakTopics[id - 1];
 				units[allyCount][15] = nameCount;
 				units[allyCount][16] = 0;
 				units[allyCount][17] = sideFlag;
-				names[nameCount] = name2;
+				names[nameCount] = name;
 				nameCount++;
 				// Kinds below 9 gain 20 HP and 10 attack per level; the others gain 10 and 5. For
 				// example, base HP 100 at level 3 gives 160 against 130. Defense gains 5 per level
@@ -5797,19 +5797,19 @@ public class GameMIDlet extends MIDlet {
 				allyTotal++;
 				break;
 			case 1: // '\001'
-				enemyUnits[enemyCount][7] = name;
+				enemyUnits[enemyCount][7] = id;
 				enemyUnits[enemyCount][8] = level;
 				enemyUnits[enemyCount][9] = kind;
 				enemyUnits[enemyCount][5] = classStats[kind][5];
-				enemyUnits[enemyCount][10] = row;
-				enemyUnits[enemyCount][11] = col;
+				enemyUnits[enemyCount][10] = x;
+				enemyUnits[enemyCount][11] = y;
 				enemyUnits[enemyCount][0] = classStats[kind][0];
 				enemyUnits[enemyCount][3] = classStats[kind][3] + level * 5;
 				enemyUnits[enemyCount][4] = classStats[kind][4];
 				enemyUnits[enemyCount][6] = 0;
 				enemyUnits[enemyCount][12] = 1;
-				enemyUnits[enemyCount][13] = weakTopics[name - 1];
-				names[nameCount] = name2;
+				enemyUnits[enemyCount][13] = weakTopics[id - 1];
+				names[nameCount] = name;
 				enemyUnits[enemyCount][15] = nameCount;
 				enemyUnits[enemyCount][16] = 0;
 				nameCount++;
@@ -5825,19 +5825,19 @@ public class GameMIDlet extends MIDlet {
 				enemyCount++;
 				break;
 			case 2: // '\002'
-				armyRows[armyCount][0] = name; // 预备部队ID
+				armyRows[armyCount][0] = id; // 预备部队ID
 				armyRows[armyCount][1] = level;
 				armyRows[armyCount][2] = 0;
-				armyRows[armyCount][3] = 16 * row;
-				armyRows[armyCount][4] = 16 * col;
+				armyRows[armyCount][3] = 16 * x;
+				armyRows[armyCount][4] = 16 * y;
 				armyCount++;
 				break;
 			case 3: // '\003'
-				armyRows[armyCount][0] = name;
+				armyRows[armyCount][0] = id;
 				armyRows[armyCount][1] = level;
 				armyRows[armyCount][2] = 0;
-				armyRows[armyCount][3] = row;
-				armyRows[armyCount][4] = col;
+				armyRows[armyCount][3] = x;
+				armyRows[armyCount][4] = y;
 				armyCount++;
 				break;
 			}
@@ -5979,47 +5979,47 @@ public class GameMIDlet extends MIDlet {
 			// Each stat of the chosen class's row is drawn as three digits 5 pixels apart, so 157
 			// gives 1, 5, 7. Values over 999 do not fit. The same digits are drawn at x 111 and at
 			// x 138.
-			int HP=classStats[selectedSlot][1] / 100;
-			drawDigit(g, statusImage, 111, 131, HP);
-			drawDigit(g, statusImage, 138, 131, HP);
-			HP= classStats[selectedSlot][1] % 100 / 10;
+			int digit=classStats[selectedSlot][1] / 100;
+			drawDigit(g, statusImage, 111, 131, digit);
+			drawDigit(g, statusImage, 138, 131, digit);
+			digit= classStats[selectedSlot][1] % 100 / 10;
 			drawDigit(g, statusImage, 116, 131,
-					HP);
+					digit);
 			drawDigit(g, statusImage, 143, 131,
-					HP);
-			HP= classStats[selectedSlot][1] % 10;
+					digit);
+			digit= classStats[selectedSlot][1] % 10;
 			drawDigit(g, statusImage, 121, 131,
-					HP);
+					digit);
 			drawDigit(g, statusImage, 148, 131,
-					HP);
+					digit);
 
-			HP=classStats[selectedSlot][2] / 100;
-			drawDigit(g, statusImage, 111, 150, HP);
-			drawDigit(g, statusImage, 138, 150, HP);
-			HP=classStats[selectedSlot][2] % 100 / 10;
+			digit=classStats[selectedSlot][2] / 100;
+			drawDigit(g, statusImage, 111, 150, digit);
+			drawDigit(g, statusImage, 138, 150, digit);
+			digit=classStats[selectedSlot][2] % 100 / 10;
 			drawDigit(g, statusImage, 116, 150,
-					HP);
+					digit);
 			drawDigit(g, statusImage, 143, 150,
-					HP);
-			HP = classStats[selectedSlot][2] % 10;
+					digit);
+			digit = classStats[selectedSlot][2] % 10;
 			drawDigit(g, statusImage, 121, 150,
-					HP);
+					digit);
 			drawDigit(g, statusImage, 148, 150,
-					HP);
+					digit);
 
-			HP = classStats[selectedSlot][3] / 100;
-			drawDigit(g, statusImage, 111, 167, HP);
-			drawDigit(g, statusImage, 138, 167, HP);
-			HP = classStats[selectedSlot][3] % 100 / 10;
+			digit = classStats[selectedSlot][3] / 100;
+			drawDigit(g, statusImage, 111, 167, digit);
+			drawDigit(g, statusImage, 138, 167, digit);
+			digit = classStats[selectedSlot][3] % 100 / 10;
 			drawDigit(g, statusImage, 116, 167,
-					HP);
+					digit);
 			drawDigit(g, statusImage, 143, 167,
-					HP);
-			HP = classStats[selectedSlot][3] % 10;
+					digit);
+			digit = classStats[selectedSlot][3] % 10;
 			drawDigit(g, statusImage, 121, 167,
-					HP);
+					digit);
 			drawDigit(g, statusImage, 148, 167,
-					HP);
+					digit);
 
 			// Six pips in all. Column 5 of the row gives the filled pips, from x 100 in steps of
 			// 10, and the empty pips follow the last filled one. With 4: filled at 100 to 130,
@@ -6038,8 +6038,8 @@ public class GameMIDlet extends MIDlet {
 
 		}
 
-		protected void onClassChoiceKey(int cmd) {
-			switch (cmd) {
+		protected void onClassChoiceKey(int key) {
+			switch (key) {
 
 				// Slots run 1, 5, 9, 13. Left from 1 wraps to 13 and right from 13 wraps to 1.
 				// Each negative code does the same as the number key beside it.
@@ -6086,7 +6086,7 @@ public class GameMIDlet extends MIDlet {
 		 * counter advances and true is returned.
 		 */
 		protected boolean beginTurn() {
-			boolean f = false;
+			boolean ended = false;
 			int moveAllyCount = 0;
 			for (int i = 0; i < allyCount; i++) {
 				if (units[i][12] == 1) {
@@ -6104,7 +6104,7 @@ public class GameMIDlet extends MIDlet {
 				roundCount++;
 				currentEnemy = 0;
 
-				f = true;
+				ended = true;
 				if (burnUnits()) {
 					lastTime = currentTime;
 					nextState = 28672;
@@ -6112,7 +6112,7 @@ public class GameMIDlet extends MIDlet {
 					nextState = 8448;
 				}
 			}
-			return f;
+			return ended;
 		}
 
 		/**
@@ -6468,11 +6468,11 @@ public class GameMIDlet extends MIDlet {
 					store.closeRecordStore();
 					return false;
 				}
-				byte[] sa = new byte[store.getRecordSize(1)];
+				byte[] data = new byte[store.getRecordSize(1)];
 
-				store.getRecord(1, sa, 0);
+				store.getRecord(1, data, 0);
 
-				in = new ByteArrayInputStream(sa);
+				in = new ByteArrayInputStream(data);
 				ds = new DataInputStream(in);
 				for (int i = 0; i < 20; i++) {
 					for (int j = 0; j < 18; j++) {
@@ -6609,23 +6609,23 @@ public class GameMIDlet extends MIDlet {
 		 * not kept whole.
 		 */
 		protected void drawWrappedText(Graphics g, String contents, int x, int y) {
-			int x_r = 0;
+			int lineX = 0;
 			int y_r = 0;
 			g.setColor(0xffffff);
 			g.setFont(font);
-			char[] mess = new char[contents.length()];
-			contents.getChars(0, contents.length(), mess, 0);
+			char[] chars = new char[contents.length()];
+			contents.getChars(0, contents.length(), chars, 0);
 
-			for (int i = 0; i < mess.length; i++) {
-				char in_mess = mess[i];
-				x_r += font.charWidth(in_mess);
+			for (int i = 0; i < chars.length; i++) {
+				char c = chars[i];
+				lineX += font.charWidth(c);
 
-				if (x_r >= 176) {
+				if (lineX >= 176) {
 					y += font.getHeight();
-					x_r = 0;
+					lineX = 0;
 					x = 0;
 				}
-				g.drawChar(in_mess, x_r, y, Graphics.TOP | Graphics.LEFT);
+				g.drawChar(c, lineX, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -6698,7 +6698,7 @@ public class GameMIDlet extends MIDlet {
 		 * 256 shows an enemy and 768 an ally: three digits of column 1 above the unit's tile, 5
 		 * pixels apart. Any other value draws nothing.
 		 */
-		protected void drawUnitStats(Graphics g, int isDrawCuror, int idx) {
+		protected void drawUnitStats(Graphics g, int side, int idx) {
 
 			if (statusImage == null) {
 				try {
@@ -6709,7 +6709,7 @@ public class GameMIDlet extends MIDlet {
 
 				}
 			}
-			switch (isDrawCuror) {
+			switch (side) {
 				case 256 :
 
 					drawDigit(g, statusImage, enemyUnits[idx][10] * 16 + mapOffsetX,
@@ -7068,9 +7068,9 @@ public class GameMIDlet extends MIDlet {
         }
 
         /*---操作的处理 */
-        protected void onDeployKey ( int i )
+        protected void onDeployKey ( int key )
         {
-            switch ( i )
+            switch ( key )
             {
                 case -1:
                 case 50:
@@ -7202,7 +7202,7 @@ public class GameMIDlet extends MIDlet {
         /*---地图中敌我双方地形TILE图片的判断和处理 */
         protected boolean burnUnits()
         {
-            boolean bool = false;
+            boolean removed = false;
             this.actionCount = 0;
             if ( this.actionLog != null )
             {
@@ -7244,56 +7244,56 @@ public class GameMIDlet extends MIDlet {
             // True only when at least one unit was logged.
             if ( this.actionCount == 0 )
             {
-                return bool;
+                return removed;
             }
-            return !bool;
+            return !removed;
         }
 
         /*---兵力耗尽部队的移除 */
         protected boolean removeDefeatedUnit()
         {
-            boolean bool = false;
+            boolean removed = false;
 	    // 3 means nothing found. 768 tags an ally and 256 an enemy, the same tags burnUnits
 	    // writes into actionLog.
-	    int flag = 3;
-	    int isTile = 0;
+	    int side = 3;
+	    int index = 0;
 	    for (int i = 0; i < allyCount; i++)
             {
                 if ( units[i][1] <= 0 )
                 {
-                    isTile = i;
-                    flag = 768;
+                    index = i;
+                    side = 768;
                 }
             }
             for (int i = 0; i < enemyCount; i++)
             {
                 if ( enemyUnits[i][1] <= 0 )
                 {
-                    isTile = i;
-                    flag = 256;
+                    index = i;
+                    side = 256;
                 }
             }
-            if ( flag != 3 )
+            if ( side != 3 )
             {
                 // At most one unit is removed per call. It is the last one found, and enemies are
                 // scanned after allies, so a defeated enemy is removed before a defeated ally.
                 // Clearing several needs repeated calls until this returns false.
-                removeUnit ( isTile, flag );
-                bool = true;
+                removeUnit ( index, side );
+                removed = true;
             }
-            return bool;
+            return removed;
         }
 
         /*---部队存活判断 */
         protected void removeDeadUnits()
         {
             int nameID = 0;
-            int temp = 0;
+            int nameIndex = 0;
             for ( int i = 0; i < this.allyTotal; ++i )
             {
                 if ( this.units[i][17] == 1 )
                 {
-                    temp = this.units[i][15];
+                    nameIndex = this.units[i][15];
                     for ( int j = i; j < this.allyTotal; ++j )
                     {
                         // Shift every later row down by one, overwriting the row marked in column
@@ -7302,7 +7302,7 @@ public class GameMIDlet extends MIDlet {
                     }
                     for ( int j = 0; j < this.allyTotal; ++j )
                     {
-                        if ( this.units[j][15] > temp )
+                        if ( this.units[j][15] > nameIndex )
                         {
                             // Name indices above the removed one drop by one, so they still point
                             // at the same entry once the names array below is shifted left.
@@ -7311,12 +7311,12 @@ public class GameMIDlet extends MIDlet {
                     }
                     for ( int j = 0; j < this.enemyCount; ++j )
                     {
-                        if ( this.enemyUnits[j][15] > temp )
+                        if ( this.enemyUnits[j][15] > nameIndex )
                         {
                             --this.enemyUnits[j][15];
                         }
                     }
-                    for ( int j = temp; j < this.nameCount - 1; ++j )
+                    for ( int j = nameIndex; j < this.nameCount - 1; ++j )
                     {
                         this.names[j] = this.names[j + 1];
                     }
@@ -7333,14 +7333,14 @@ public class GameMIDlet extends MIDlet {
         protected void saveMusicSetting()
         {
             RecordStore store = null;
-            byte bys[] = new byte[1];
+            byte data[] = new byte[1];
             if ( this.musicOn )
             {
-                bys[0] = 1;
+                data[0] = 1;
             }
             else
             {
-                bys[0] = 0;
+                data[0] = 0;
             }
             try
             {
@@ -7349,11 +7349,11 @@ public class GameMIDlet extends MIDlet {
                 {
                     // Record id 1 is the one created by addRecord in an empty store, so the single
                     // setting is always overwritten in place.
-                    store.setRecord ( 1,bys, 0, bys.length ) ;
+                    store.setRecord ( 1,data, 0, data.length ) ;
                 }
                 else
                 {
-                    store.addRecord ( bys, 0, bys.length );
+                    store.addRecord ( data, 0, data.length );
                 }
                 store.closeRecordStore ();
             }
@@ -7365,34 +7365,34 @@ public class GameMIDlet extends MIDlet {
         /*---音频设置的读取 */
         protected boolean loadMusicSetting()
         {
-            boolean bool = false;
+            boolean on = false;
             RecordStore store = null;
-            byte bys[] = new byte[1];
+            byte data[] = new byte[1];
             try
             {
                 store = RecordStore.openRecordStore ( "music",true );
                 if ( store.getNumRecords () == 0 )
                 {
                     // An empty store defaults to music on. Any exception leaves the result false.
-                    bool = true;
+                    on = true;
                 }
                 else
                 {
-                    store.getRecord ( 1,bys, 0 );
-                    if ( bys[0] == 1 )
+                    store.getRecord ( 1,data, 0 );
+                    if ( data[0] == 1 )
                     {
-                        bool = true;
+                        on = true;
                     }
                     else
                     {
-                        bool = false;
+                        on = false;
                     }
                 }
                 store.closeRecordStore ();
             }
             catch ( Exception ex )
             {}
-            return bool;
+            return on;
         }
 	}
 
