@@ -1270,7 +1270,6 @@ public class GameMIDlet extends MIDlet {
 
             // Only the height is re-read each frame; screenWidth is final.
             screenHeight = getHeight();
-            System.currentTimeMillis();
 
             switch (nextState & 0xf000) {
                 case 0: {
@@ -1411,7 +1410,6 @@ public class GameMIDlet extends MIDlet {
                                     drawStatusPanel(g);
                                     break;
                                 case 7:
-                                    int temp_i = 0;
                                     drawMap(g);
                                     drawUnits(g);
 
@@ -1546,7 +1544,6 @@ public class GameMIDlet extends MIDlet {
                             break;
                         }
                         case 0x400: {
-                            int aaa = 0;
                             drawMap(g);
                             drawUnits(g);
 
@@ -1600,19 +1597,17 @@ public class GameMIDlet extends MIDlet {
                             drawMap(g);
                             drawUnits(g);
 
-                            int temp_i = 0;
-                            int aaa = 0;
+                            int lineWidth = 0;
                             // This sums the pixel width of the characters revealed so far. One
                             // more character is added per frame, so the line can end up one
                             // character wider than the limit below.
                             for (int a = 0; a < textLength; a++) {
-                                char temp;
-                                temp = this.textChars[textOffset + a];
-                                aaa += font.charWidth(temp);
+                                char c = this.textChars[textOffset + a];
+                                lineWidth += font.charWidth(c);
                             }
 
                             // Reveal one more character while the line still fits.
-                            if (aaa < 330) {
+                            if (lineWidth < 330) {
                                 // Never reveal past the end of textChars, so textOffset +
                                 // textLength stays a valid index.
                                 if (textLength < textChars.length - textOffset) {
@@ -1637,8 +1632,7 @@ public class GameMIDlet extends MIDlet {
                     break;
                 }
                 case 0x3000: {
-                    int temp_i = 0;
-                    int aaa = 0;
+                    int lineWidth = 0;
                     switch (nextState & 0xff) {
                         case 0:
                             if (this.darkScreen) {
@@ -1647,15 +1641,14 @@ public class GameMIDlet extends MIDlet {
                             }
 
                             for (int a = 0; a < textLength; a++) {
-                                char temp;
-                                temp = this.textChars[textOffset + a];
-                                aaa += font.charWidth(temp);
+                                char c = this.textChars[textOffset + a];
+                                lineWidth += font.charWidth(c);
                             }
 
                             // Each text layout has its own width limit: 330 here and on the map
                             // message, 315 for this screen, 428 over the back image, 230 in the
                             // middle box.
-                            if (aaa < 315) {
+                            if (lineWidth < 315) {
                                 if (textLength < textChars.length - textOffset) {
                                     textLength++;
                                 }
@@ -1687,12 +1680,11 @@ public class GameMIDlet extends MIDlet {
                             g.drawImage(backImage, 0, 40, 0);
 
                             for (int a = 0; a < textLength; a++) {
-                                char temp;
-                                temp = this.textChars[textOffset + a];
-                                aaa += font.charWidth(temp);
+                                char c = this.textChars[textOffset + a];
+                                lineWidth += font.charWidth(c);
                             }
 
-                            if (aaa <= 428) {
+                            if (lineWidth <= 428) {
                                 if (textLength < textChars.length - textOffset) {
                                     textLength++;
                                 }
@@ -1707,14 +1699,13 @@ public class GameMIDlet extends MIDlet {
                         case 6:
                             drawMap(g);
                             drawUnits(g);
-                            aaa = 0;
+                            lineWidth = 0;
                             for (int a = 0; a < textLength; a++) {
-                                char temp;
-                                temp = this.textChars[textOffset + a];
-                                aaa += font.charWidth(temp);
+                                char c = this.textChars[textOffset + a];
+                                lineWidth += font.charWidth(c);
                             }
 
-                            if (aaa < 230) {
+                            if (lineWidth < 230) {
                                 if (textLength < textChars.length - textOffset) {
                                     textLength++;
                                 }
@@ -1793,8 +1784,7 @@ public class GameMIDlet extends MIDlet {
                 case 0x7000: {
                     drawMap(g);
                     drawUnits(g);
-                    int a = 0;
-                    for (a = 0; a < actionCount; a++) {
+                    for (int a = 0; a < actionCount; a++) {
                         drawUnitStats(g, actionLog[a][0], actionLog[a][1]);
                     }
                     // Stats stay on screen for one second before substate 4 is set.
@@ -2048,9 +2038,8 @@ public class GameMIDlet extends MIDlet {
                 tileMap = null;
             }
 
-            InputStream is = null;
             byte[] temp = new byte[1];
-            is = getClass().getResourceAsStream("/" + levelNum + ".map");
+            InputStream is = getClass().getResourceAsStream("/" + levelNum + ".map");
 
             // A map file holds a width byte, a height byte, then mapHeight rows of mapWidth tile
             // bytes. Both sizes are signed, so a stored value above 127 reads as negative.
@@ -2146,8 +2135,7 @@ public class GameMIDlet extends MIDlet {
             case 6:
             case 7:
             case 8:
-                int[][] cells = null;
-                cells = getRangeCells(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], 1);
+                int[][] cells = getRangeCells(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], 1);
 
                 for (int i = 0; i < cells.length; i++) {
                     for (int j = 0; j < allyCount; j++) {
@@ -2263,9 +2251,8 @@ public class GameMIDlet extends MIDlet {
                             for (int y = enemyUnits[currentEnemy][11] - dy; y <= enemyUnits[currentEnemy][11] + dy; y++) {
                                 for (int x = enemyUnits[currentEnemy][10] - dx; x <= enemyUnits[currentEnemy][10] + dx; x++) {
                                     int occupant = getUnitIdAt(x, y, 512);
-                                    boolean canMove = isWalkable(x, y);
 
-                                    if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && occupant == 0 && canMove == true) {
+                                    if (Math.abs(x - enemyUnits[currentEnemy][10]) + Math.abs(y - enemyUnits[currentEnemy][11]) <= enemyUnits[currentEnemy][5] && Math.abs(x - units[j][10]) + Math.abs(y - units[j][11]) <= attackRange && isWalkable(x, y) && occupant == 0) {
 
                                         movePath = findPath(enemyUnits[currentEnemy][10], enemyUnits[currentEnemy][11], x, y, enemyUnits[currentEnemy][5] + 1);
 
@@ -3185,13 +3172,8 @@ public class GameMIDlet extends MIDlet {
                     System.out.println("SKILL_IMG error");
                 }
             }
-            int count;
-            if (attackRanges[actionId][1] == 0) count = 1;
-            else count = 5;
-            int[][] skillRange = new int[count][3];
-            // The array built above is replaced. The cell count comes from getRangeCells, and
-            // radius 0 gives only the cursor cell.
-            skillRange = getRangeCells(cursorX, cursorY, attackRanges[actionId][1]);
+            // The cell count comes from getRangeCells; radius 0 gives only the cursor cell.
+            int[][] skillRange = getRangeCells(cursorX, cursorY, attackRanges[actionId][1]);
             // Action 15 and actions above 22 keep whatever skillAnim was set last.
             switch (actionId)//选择技能动画
             {
@@ -3269,7 +3251,6 @@ public class GameMIDlet extends MIDlet {
 
         protected void drawUnits(Graphics g)
         {
-            int l = 0;
             int swap[] = new int[6];
             	// If a load fails the field stays null, and the load is tried again on the next
             	// call.
@@ -3633,7 +3614,6 @@ public class GameMIDlet extends MIDlet {
             
             	int maxX = 176;
             int j = 1;
-            int k = 0;
             int l = 1;
             int lineY = 169;
             // j is where the current char ends and l where it starts. A char that would end past x
@@ -3661,7 +3641,6 @@ public class GameMIDlet extends MIDlet {
             g.setColor(0xFFFFFF);
             int maxX = 161;
            int j = 15;
-           int k = 0;
            int l = 15;
            
            int lineY = 85;
@@ -3689,7 +3668,6 @@ public class GameMIDlet extends MIDlet {
             
             int maxX = 176;
             int j = 1;
-            int k = 0;
             int l = 1;
             int lineY = 91;
              for(int n = 0; n < this.textLength; n++){
@@ -4938,8 +4916,6 @@ public class GameMIDlet extends MIDlet {
 
 		protected void onTargetKey(int key)
 		{
-			Math.abs(this.cursorX - this.activeUnit[10]);
-			Math.abs(this.cursorY - this.activeUnit[11]);
 			Random rnd = new Random();
 			switch (key)
 			{
@@ -5129,7 +5105,6 @@ public class GameMIDlet extends MIDlet {
 		}
 
 		protected void scrollText(int keyCode) {
-			Random random = new Random();
 			switch (keyCode) {
 
 			case -6: // '\0'
@@ -5480,7 +5455,6 @@ public class GameMIDlet extends MIDlet {
 					nextState = 0x1000;
 					startMusicOne();
 				} else {
-					scriptData = null;
 					scriptData = savedScript;
 					scriptPos = returnPos;
 					savedScript = null;
@@ -6610,7 +6584,6 @@ public class GameMIDlet extends MIDlet {
 		 */
 		protected void drawWrappedText(Graphics g, String contents, int x, int y) {
 			int lineX = 0;
-			int y_r = 0;
 			g.setColor(0xffffff);
 			g.setFont(font);
 			char[] chars = new char[contents.length()];
@@ -6937,26 +6910,26 @@ public class GameMIDlet extends MIDlet {
             g.drawString ( this.classNames[ this.units[i][9] ], 100, 70, 0 );
             // A value is shown as three digits 5 px apart. For example, 347 gives 3 at x 144, 4 at
             // x 149 and 7 at x 154.
-            int j = (int)( this.units[i][14] / 100 );
+            int j = this.units[i][14] / 100;
             drawDigit ( g, this.statusImage, 144, 93, j );
             j = this.units[i][14] % 100;
-            int k = (int)( j / 10 );
+            int k = j / 10;
             drawDigit ( g, this.statusImage, 149, 93, k );
-            j = (int)( j % 10 );
+            j = j % 10;
             drawDigit ( g, this.statusImage, 154, 93, j );
             j = this.units[i][2] / 100;
             drawDigit ( g, this.statusImage, 144, 117, j );
             j = this.units[i][2] % 100;
-            k = (int)( j / 10 );
+            k = j / 10;
             drawDigit ( g, this.statusImage, 149, 117, k );
-            j = (int)( j % 10 );
+            j = j % 10;
             drawDigit ( g, this.statusImage, 154, 117, j );
-            j = (int)( this.units[i][3] / 100 );
+            j = this.units[i][3] / 100;
             drawDigit ( g, this.statusImage, 144, 137, j );
             j = this.units[i][3] % 100;
-            k = (int)( j / 10 );
+            k = j / 10;
             drawDigit ( g, this.statusImage, 149, 137, k );
-            j = (int)( j % 10 );
+            j = j % 10;
             drawDigit ( g, this.statusImage, 154, 137, j );
             // Column 5 is drawn as a single digit.
             j = this.units[i][5];
@@ -7202,7 +7175,6 @@ public class GameMIDlet extends MIDlet {
         /*---地图中敌我双方地形TILE图片的判断和处理 */
         protected boolean burnUnits()
         {
-            boolean removed = false;
             this.actionCount = 0;
             if ( this.actionLog != null )
             {
@@ -7242,11 +7214,7 @@ public class GameMIDlet extends MIDlet {
                 }
             }
             // True only when at least one unit was logged.
-            if ( this.actionCount == 0 )
-            {
-                return removed;
-            }
-            return !removed;
+            return this.actionCount != 0;
         }
 
         /*---兵力耗尽部队的移除 */
@@ -7287,7 +7255,6 @@ public class GameMIDlet extends MIDlet {
         /*---部队存活判断 */
         protected void removeDeadUnits()
         {
-            int nameID = 0;
             int nameIndex = 0;
             for ( int i = 0; i < this.allyTotal; ++i )
             {
