@@ -1876,7 +1876,7 @@ public class GameMIDlet extends MIDlet {
                                     break;
                                 case 6:
                                     // Key 5 or the right soft key closes the status panel.
-                                    if (key == 53 || key == -7) {
+                                    if (key == KEY_5 || key == KEY_SOFT_RIGHT) {
                                         nextState = 0x2305;
                                     }
                                     break;
@@ -3691,11 +3691,11 @@ public class GameMIDlet extends MIDlet {
       		switch(key)
       		{
           	
-      		case -6:
-      		case -5:
+      		case KEY_SOFT_LEFT:
+      		case KEY_FIRE:
                   this.message = null;
-                  // The message is cleared on every -6 or -5 press, whatever the state. States
-                  // other than 1, 2 and 4 do nothing more.
+                  // The message is cleared on every soft-left or fire press, whatever the state.
+                  // States other than 1, 2 and 4 do nothing more.
                   switch(this.substate){
                   case 1:
                 	  if(!this.removeDefeatedUnit()){
@@ -3742,8 +3742,8 @@ public class GameMIDlet extends MIDlet {
         {
       		switch(key)
     		{
-            case -6:
-    		case -5:
+            case KEY_SOFT_LEFT:
+    		case KEY_FIRE:
             	int textWidth = 0;
             	int textSize = 0;
     			// Sums the pixel width of the slice textChars[textOffset, textOffset + textLength).
@@ -4148,12 +4148,12 @@ public class GameMIDlet extends MIDlet {
 		{
 			switch (key)
 			{
-			case -7:
+			case KEY_SOFT_RIGHT:
 				this.tauntTopic = 0;
 				nextState = 8964;
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				// currentEnemy must be a valid index into enemyUnits.
 				this.speakerHead = this.enemyUnits[this.currentEnemy][7];
 				nextState = 8963;
@@ -4256,8 +4256,8 @@ public class GameMIDlet extends MIDlet {
 		{
 			switch (key)
 			{
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				switch (this.titleCursor)
 				{
 				case 0:
@@ -4376,8 +4376,8 @@ public class GameMIDlet extends MIDlet {
 		{
 			switch (key)
 			{
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				if (this.yesSelected)
 				{
 					nextState = 16386;
@@ -4414,15 +4414,15 @@ public class GameMIDlet extends MIDlet {
 		{
 			switch (key)
 			{
-			case -7:
+			case KEY_SOFT_RIGHT:
 				this.menuSelection = 0;
 				// Cancelling puts the cursor back on the active unit's tile.
 				this.cursorX = this.activeUnit[10];
 				this.cursorY = this.activeUnit[11];
 				nextState = 8965;
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				switch (this.menuSelection)
 				{
 				case 0:
@@ -4470,13 +4470,13 @@ public class GameMIDlet extends MIDlet {
 		{
 			switch (key)
 			{
-			case -7:
+			case KEY_SOFT_RIGHT:
 				this.highlightRow = 1;
 				this.menuSelection = 0;
 				nextState = 8960;
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				// highlightRow is 1-based. Column 0 of each skillTable row holds the skill count
 				// and columns 1 onward hold action ids. It is reset to 1 so the list reopens at
 				// the top.
@@ -4513,8 +4513,8 @@ public class GameMIDlet extends MIDlet {
 		{
 			switch (key)
 			{
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			{
 				boolean selected = false;
 				this.systemMenuRow = 0;
@@ -4685,11 +4685,11 @@ public class GameMIDlet extends MIDlet {
 		{
 			switch (key)
 			{
-			case -7:
+			case KEY_SOFT_RIGHT:
 				nextState = 8965;
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				switch (this.systemMenuRow)
 				{
 				case 0:
@@ -4764,14 +4764,14 @@ public class GameMIDlet extends MIDlet {
 		{
 			switch (key)
 			{
-			case -7:
+			case KEY_SOFT_RIGHT:
 				menuSelection = 0;
 				cursorX = units[selectedUnit][10];
 				cursorY = units[selectedUnit][11];
 				nextState = 8960;
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			{
 				boolean enemyAdjacent = false;
 				units[selectedUnit][10] = cursorX;
@@ -4919,7 +4919,7 @@ public class GameMIDlet extends MIDlet {
 			Random rnd = new Random();
 			switch (key)
 			{
-			case -7:
+			case KEY_SOFT_RIGHT:
 				menuSelection = 0;
 				// Puts the unit back on its pre-move tile and sets column 12 to 1 again, so it can
 				// be selected and moved anew.
@@ -4930,8 +4930,8 @@ public class GameMIDlet extends MIDlet {
 				this.cursorY = units[selectedUnit][11];
 				nextState = 8960;
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				GameMIDlet.lastTime = GameMIDlet.currentTime;
 				if ((this.actionId >= 7) && (this.actionId <= 12))
 				{
@@ -5107,8 +5107,8 @@ public class GameMIDlet extends MIDlet {
 		protected void scrollText(int keyCode) {
 			switch (keyCode) {
 
-			case -6: // '\0'
-			case -5: // '\001'
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				int lineWidth = 0;
 				for (int k = 0; k < textLength; k++) {
 					char c = textChars[textOffset + k];
@@ -5209,8 +5209,8 @@ public class GameMIDlet extends MIDlet {
 
 		protected void scrollShortText(int keyCode) {
 			switch (keyCode) {
-			case -6: // '\0'
-			case -5: // '\001'
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				int lineWidth = 0;
 				for (int k = 0; k < textLength; k++) {
 					char c = textChars[textOffset + k];
@@ -5236,8 +5236,8 @@ public class GameMIDlet extends MIDlet {
 
 		private void scrollWideText(int keyCode) {
 			switch (keyCode) {
-			case -6: // '\0'
-			case -5: // '\001'
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				int lineWidth = 0;
 				for (int k = 0; k < textLength; k++) {
 					char c = textChars[textOffset + k];
@@ -6036,8 +6036,8 @@ public class GameMIDlet extends MIDlet {
 				// Confirm copies the chosen row into the unit: columns 0, 2, 3, 4 and 5 to the
 				// same columns, and column 1 to column 14. Column 9 keeps the slot so
 				// checkStageEnd can look up that row's limit in column 6. Column 6 restarts at 0.
-				case -6 :
-				case -5 :
+				case KEY_SOFT_LEFT :
+				case KEY_FIRE :
 					units[selectedUnit][9] = selectedSlot;
 					units[selectedUnit][0] = classStats[selectedSlot][0];
 					units[selectedUnit][2] = classStats[selectedSlot][2];
@@ -6618,7 +6618,7 @@ public class GameMIDlet extends MIDlet {
 					scrolling = true;
 					scrollDirection = -2;
 					break;
-				case -7 :
+				case KEY_SOFT_RIGHT :
 					scrollY = 0;
 					nextState = 4096;
 					break;
@@ -7046,7 +7046,7 @@ public class GameMIDlet extends MIDlet {
             switch ( key )
             {
                 case -1:
-                case 50:
+                case KEY_2:
                 {
                     if ( this.cursorRow > 0 )
                     {
@@ -7064,7 +7064,7 @@ public class GameMIDlet extends MIDlet {
                     break;
                 }
                 case -2:
-                case 56:
+                case KEY_8:
                 {
                     // lineIndex always equals pageIndex + cursorRow. The cursor moves within the
                     // four visible rows, and the page scrolls only once it sits on row 3 and more
@@ -7083,8 +7083,8 @@ public class GameMIDlet extends MIDlet {
                     }
                     break;
                 }
-                case -6:
-                case -5:
+                case KEY_SOFT_LEFT:
+                case KEY_FIRE:
                 {
                     // Deploy only while the deployQuota is not yet filled and the selected unit
                     // is not already deployed.
@@ -7105,7 +7105,7 @@ public class GameMIDlet extends MIDlet {
                     }
                     break;
                 }
-                case -7:
+                case KEY_SOFT_RIGHT:
                 {
                     if ( this.units[this.lineIndex][1] > 0 )
                     {
