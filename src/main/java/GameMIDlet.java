@@ -431,8 +431,7 @@ public class GameMIDlet extends MIDlet {
 		private int menuSelection = 0;
 
 		/**
-		 * Each value is the ASCII code of the lowercase letter in its name; KEY is 109, the code
-		 * of 'm'.
+		 * Each value is the ASCII code of the lowercase letter in its name: the script commands.
 		 */
 		private static final byte CHAR_A = 97;
 
@@ -444,7 +443,7 @@ public class GameMIDlet extends MIDlet {
 
 		private static final byte CHAR_S = 115;
 
-		private static final byte KEY = 109;
+		private static final byte CHAR_M = 109;
 
 		private static final byte CHAR_E = 101;
 
@@ -1717,7 +1716,7 @@ public class GameMIDlet extends MIDlet {
                     }
                     break;
                 }
-                case 0x4000: {
+                case STATE_STAGE_LOAD: {
                     switch (nextState & 0xff) {
                         case 1:
                             runScript();
@@ -1733,7 +1732,7 @@ public class GameMIDlet extends MIDlet {
                             removeDeadUnits();
                             // Stage 10 starts with an empty party. Any other stage removes every
                             // enemy and keeps the allies, resetting their fields 1 and 12.
-                            if (jumpTarget != 10) {
+                            if (jumpTarget != SPECIAL_STAGE) {
                                 for (int i = enemyCount - 1; i >= 0; i--) {
                                     removeUnit(i, 256);
                                 }
@@ -1815,7 +1814,7 @@ public class GameMIDlet extends MIDlet {
                     drawHelpText(g);
                     break;
                 }
-                case 0xc000: {
+                case STATE_SAVE_FULL: {
                     drawPanel(g, 0, 90, 175, 40);
                     g.setColor(0xffffff);
                     g.setFont(font);
@@ -4261,7 +4260,7 @@ public class GameMIDlet extends MIDlet {
 				switch (this.titleCursor)
 				{
 				case 0:
-					this.jumpTarget = 10;
+					this.jumpTarget = SPECIAL_STAGE;
 					nextState = 16386;
 					for (int i = 0; i < 20; i++)
 					{
@@ -4708,13 +4707,13 @@ public class GameMIDlet extends MIDlet {
 					nextState = 8965;
 					break;
 				case 2:
-					// A successful save returns to the map; a failed one goes to state 49152.
+					// A successful save returns to the map; a failed one goes to STATE_SAVE_FULL.
 					if (this.saveGame())
 					{
 						nextState = 8965;
 						break;
 					}
-					nextState = 49152;
+					nextState = STATE_SAVE_FULL;
 					GameMIDlet.lastTime = GameMIDlet.currentTime;
 					break;
 				case 3:
@@ -5272,7 +5271,7 @@ public class GameMIDlet extends MIDlet {
 			byte command = scriptData[scriptPos++];
 			// 脚本中的空格字节 (32) 表示数值 0
 			switch (command) {
-			case 0x61: // 'a'
+			case CHAR_A:
 			{
 				if (names == null) {
 					names = new String[25];
@@ -5370,7 +5369,7 @@ public class GameMIDlet extends MIDlet {
 					}
 					// Skips an ally type 0 entry whose id is already in units. Duplicates are
 					// allowed only when jumpTarget is 10.
-					if (jumpTarget != 10) {
+					if (jumpTarget != SPECIAL_STAGE) {
 						for (int k = 0; k < 20; k++) {
 							if (type == 0 && id == units[k][7]) {
 								exists = 1;
@@ -5413,7 +5412,7 @@ public class GameMIDlet extends MIDlet {
 				}
 				break;
 			}
-			case 0x63: // 'c'
+			case CHAR_C:
 				pageIndex = 0;
 				cursorRow = 0;
 				lineIndex = 0;
@@ -5422,7 +5421,7 @@ public class GameMIDlet extends MIDlet {
 				allyCount += deployQuota;
 				nextState = 0xd000;
 				break;
-			case 0x64: // 'd'
+			case CHAR_D:
 			{
 				byte target = scriptData[scriptPos];
 				scriptPos++;
@@ -5442,7 +5441,7 @@ public class GameMIDlet extends MIDlet {
 				}
 				break;
 			}
-			case 0x65: // 'e'
+			case CHAR_E:
 				actionCount = 0;
 				// A returnPos of 0 means no saved script is waiting, so the script ends and its
 				// data is released. Otherwise the saved script resumes where it left off.
@@ -5462,7 +5461,7 @@ public class GameMIDlet extends MIDlet {
 					nextState = 8965;
 				}
 				break;
-			case 0x66: // 'f'
+			case CHAR_F:
 				sortUnits();
 				scriptPos += 2;
 				cursorX = units[0][10];
@@ -5483,7 +5482,7 @@ public class GameMIDlet extends MIDlet {
 				}
 				nextState = 8965;
 				break;
-			case 0x68: // 'h'
+			case CHAR_H:
 			{
 				byte target = scriptData[scriptPos + 1];
 				if (target == 32) {
@@ -5564,7 +5563,7 @@ public class GameMIDlet extends MIDlet {
 				}
 				break;
 			}
-			case 0x6c: // 'l'
+			case CHAR_L:
 			{
 				armyCount = 0;
 				tileMap = null;
@@ -5588,7 +5587,7 @@ public class GameMIDlet extends MIDlet {
 				}
 				break;
 			}
-			case 0x6d: // 'm'
+			case CHAR_M:
 			{
 				if (triggerTable == null) {
 					triggerTable = new int[20][8];
@@ -5628,7 +5627,7 @@ public class GameMIDlet extends MIDlet {
 				triggerCount++;
 				break;
 			}
-			case 0x72: // 'r'
+			case CHAR_R:
 			{
 				byte target = scriptData[scriptPos];
 				if (target == 32) {
@@ -5670,7 +5669,7 @@ public class GameMIDlet extends MIDlet {
 				nextState = 12290;
 				break;
 			}
-			case 0x73: // 's'
+			case CHAR_S:
 			{
 				textOffset = 0;
 				textLength = 0;
@@ -5707,7 +5706,7 @@ public class GameMIDlet extends MIDlet {
 				}
 				break;
 			}
-			case 0x74: // 't'
+			case CHAR_T:
 				jumpTarget = scriptData[scriptPos];
 				nextState = 16386;
 				break;
@@ -5752,7 +5751,7 @@ public class GameMIDlet extends MIDlet {
 					// A unit that is not deployed keeps [1] at 0 and does not raise allyCount. It
 					// stays just past the deployed block, and the next type 0 entry shifts it
 					// down.
-					if (sideFlag == 1 || jumpTarget == 0x000a) {
+					if (sideFlag == 1 || jumpTarget == SPECIAL_STAGE) {
 						units[allyCount][1] = classStats[kind][1] + level * 20; // 己军体力
 						allyCount++;
 					} else {
@@ -5761,7 +5760,7 @@ public class GameMIDlet extends MIDlet {
 				} else {
 					units[allyCount][14] = classStats[kind][1] + level * 10;
 					units[allyCount][2] = classStats[kind][2] + level * 5;
-					if (sideFlag == 1 || jumpTarget == 0x000a) {
+					if (sideFlag == 1 || jumpTarget == SPECIAL_STAGE) {
 						units[allyCount][1] = classStats[kind][1] + level * 10;
 						allyCount++;
 					} else {
