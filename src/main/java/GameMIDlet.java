@@ -489,17 +489,17 @@ public class GameMIDlet extends MIDlet {
 
 		private long lastUpdate = 0;
 
-		private long lastRowShiftTime = 0L;
+		private long lastFastDriftTime = 0L;
 
-		private long lastColShiftTime = 0L;
+		private long lastSlowDriftTime = 0L;
 
-		private long lastFrameTime = 0L;
+		private long lastHeadMoveTime = 0L;
 
 		/**
-		 * There are 28 offsets spaced 35 apart, so -745 + 27 × 35 = 200. Only the last six
+		 * There are 28 head positions spaced 35 apart, so -745 + 27 × 35 = 200. Only the last six
 		 * entries, 25 through 200, are positive.
 		 */
-		private int[] offsets = {
+		private int[] headX = {
 			-745, -710, -675, -640, -605, -570, -535, -500, 
 			-465, -430, -395, -360, -325, -290, -255, -220, 
 			-185, -150, -115, -80, -45, -10, 25, 60, 
@@ -512,10 +512,10 @@ public class GameMIDlet extends MIDlet {
 
 		private int roundCount = 0;
 
-		private int[][] buttonPos =
+		private int[][] fastDrift =
 			{{ 115, 98 }, { 86, 140 }};
 
-		private int[][] cursorPos =
+		private int[][] slowDrift =
 			{{ 101, 36 }, { 27, 81 }};
 
 		private boolean darkScreen = false;
@@ -575,9 +575,9 @@ public class GameMIDlet extends MIDlet {
 
         private Image skillImage;   //技能图片
 
-		private Image menuImage2 = null;
+		private Image unitMenuImage = null;
 
-		private Image menuImage = null;
+		private Image systemMenuImage = null;
 
 		private Image glaveImage = null;
 
@@ -587,7 +587,7 @@ public class GameMIDlet extends MIDlet {
 
         private Image upImage;
 
-		private Image archiveImage = null;
+		private Image classChoiceImage = null;
 
 		private int animFrame = 0;
 
@@ -1231,9 +1231,9 @@ public class GameMIDlet extends MIDlet {
 
 			// These are three separate clock reads, so the stored times can differ from one
 			// another by the time between calls.
-			lastRowShiftTime = System.currentTimeMillis();
-			lastColShiftTime = System.currentTimeMillis();
-			lastFrameTime = System.currentTimeMillis();
+			lastFastDriftTime = System.currentTimeMillis();
+			lastSlowDriftTime = System.currentTimeMillis();
+			lastHeadMoveTime = System.currentTimeMillis();
 			// Seeds the outer class's shared static timer. Since the canvas is a field of the
 			// MIDlet, this happens when the MIDlet is constructed, not at startApp.
 			GameMIDlet.lastTime = System.currentTimeMillis();
@@ -1303,40 +1303,40 @@ public class GameMIDlet extends MIDlet {
                 }
                 case 0x1000: {
                     startMusicOne();
-                    // Three independent timers are kept here; lastRowShiftTime, lastColShiftTime and
-                    // lastFrameTime hold timestamps, not positions.
-                    if (currentTime - lastRowShiftTime >= 100) {
-                        lastRowShiftTime = currentTime;
+                    // Three independent timers: lastFastDriftTime, lastSlowDriftTime and
+                    // lastHeadMoveTime hold timestamps, not positions.
+                    if (currentTime - lastFastDriftTime >= 100) {
+                        lastFastDriftTime = currentTime;
                         // Only the first two rows scroll, 1 pixel per 100 ms. Wrapping below -39
                         // back to 176 cycles through 216 positions, about 21.6 s per loop.
                         for (int i = 0; i < 2; i++) {
-                            buttonPos[i][0]--;
-                            if (buttonPos[i][0] < -39) {
-                                buttonPos[i][0] = 176;
+                            fastDrift[i][0]--;
+                            if (fastDrift[i][0] < -39) {
+                                fastDrift[i][0] = 176;
                             }
                         }
                     }
 
-                    if (currentTime - lastColShiftTime >= 300) {
-                        lastColShiftTime = currentTime;
+                    if (currentTime - lastSlowDriftTime >= 300) {
+                        lastSlowDriftTime = currentTime;
                         // These rows move 1 pixel per 300 ms over the same 216 positions, about
                         // 64.8 s per loop.
                         for (int i = 0; i < 2; i++) {
-                            cursorPos[i][0]--;
-                            if (cursorPos[i][0] < -39) {
-                                cursorPos[i][0] = 176;
+                            slowDrift[i][0]--;
+                            if (slowDrift[i][0] < -39) {
+                                slowDrift[i][0] = 176;
                             }
                         }
                     }
 
-                    if (currentTime - lastFrameTime >= 50) {
-                        lastFrameTime = currentTime;
-                        // offsets needs at least 28 entries. Each entry moves 1 pixel per 50 ms
+                    if (currentTime - lastHeadMoveTime >= 50) {
+                        lastHeadMoveTime = currentTime;
+                        // headX needs at least 28 entries. Each entry moves 1 pixel per 50 ms
                         // from -745 to 200, 946 positions or about 47.3 s per cycle.
                         for (int i = 0; i < 28; i++) {
-                            offsets[i]++;
-                            if (offsets[i] > 200) {
-                                offsets[i] = -745;
+                            headX[i]++;
+                            if (headX[i] > 200) {
+                                headX[i] = -745;
                             }
                         }
                     }
@@ -3511,7 +3511,7 @@ public class GameMIDlet extends MIDlet {
   		// If either image fails to load, its field stays null and the load is tried again on the
   		// next call.
   		try{
- 		if(menuImage2==null){menuImage2=Image.createImage("/menu.png");}
+ 		if(unitMenuImage==null){unitMenuImage=Image.createImage("/menu.png");}
            }catch(Exception e){
          	 System.out.println("MENU_IMG eror");  
            }
@@ -3520,7 +3520,7 @@ public class GameMIDlet extends MIDlet {
            }catch(Exception e){
          	 System.out.println("GLAVE_IMG error");  
            }
-  		g.drawImage(menuImage2, 10, 15, 0);
+  		g.drawImage(unitMenuImage, 10, 15, 0);
   		  switch(this.menuSelection)
           {
           case 0:
@@ -4232,8 +4232,8 @@ public class GameMIDlet extends MIDlet {
 			int xPos = 0;
 			for (int i = 0; i < 28; i++)
 			{
-				xPos = this.offsets[i];
-				// Entries at -50 or less are skipped. offsets needs at least 28 entries, and
+				xPos = this.headX[i];
+				// Entries at -50 or less are skipped. headX needs at least 28 entries, and
 				// drawHead is given a 1-based index.
 				if (xPos > -50)
 				{
@@ -4242,12 +4242,12 @@ public class GameMIDlet extends MIDlet {
 			}
 			for (int i = 0; i < 2; i++)
 			{
-				// buttonPos and cursorPos each need two rows of screen x and y.
-				drawClipped(g, this.titleSheet, this.buttonPos[i][0], this.buttonPos[i][1], 0, 30, 39, 23);
+				// fastDrift and slowDrift each need two rows of screen x and y.
+				drawClipped(g, this.titleSheet, this.fastDrift[i][0], this.fastDrift[i][1], 0, 30, 39, 23);
 			}
 			for (int i = 0; i < 2; i++)
 			{
-				drawClipped(g, this.titleSheet, this.cursorPos[i][0], this.cursorPos[i][1], 39, 26, 51, 27);
+				drawClipped(g, this.titleSheet, this.slowDrift[i][0], this.slowDrift[i][1], 39, 26, 51, 27);
 			}
 		}
 
@@ -4633,11 +4633,11 @@ public class GameMIDlet extends MIDlet {
 
 		private void drawSystemMenu(Graphics g)
 		{
-			if (this.menuImage == null)
+			if (this.systemMenuImage == null)
 			{
 				try
 				{
-					this.menuImage = Image.createImage("/menut.png");
+					this.systemMenuImage = Image.createImage("/menut.png");
 				}
 				catch (Exception e)
 				{
@@ -4655,7 +4655,7 @@ public class GameMIDlet extends MIDlet {
 					System.out.println("GLAVE_IMG error");
 				}
 			}
-			g.drawImage(this.menuImage, 10, 10, 0);
+			g.drawImage(this.systemMenuImage, 10, 10, 0);
 
 			// The pointer's y is 17 + 10 * systemMenuRow; any other value draws no pointer.
 			switch (this.systemMenuRow)
@@ -5869,10 +5869,10 @@ public class GameMIDlet extends MIDlet {
 
 			// Images load on first paint. A failed load leaves the field null, and it is tried
 			// again on the next paint.
-			if (archiveImage == null) {
+			if (classChoiceImage == null) {
 				try {
 
-					archiveImage = Image.createImage("/upp.png");
+					classChoiceImage = Image.createImage("/upp.png");
 				} catch (Exception e) {
 
 				}
@@ -5913,7 +5913,7 @@ public class GameMIDlet extends MIDlet {
 			g.drawRect(4, 4, 168, 200);
 			g.setColor(0);
 			g.fillRect(5, 5, 166, 198);
-			g.drawImage(archiveImage, 0, 94, 0);
+			g.drawImage(classChoiceImage, 0, 94, 0);
 
 			drawClipped(g, armsImage, 39, 78, 0, 0, 16, 24);
 			drawClipped(g, armsImage, 67, 78, 51, 0, 16, 24);
