@@ -3978,9 +3978,8 @@ public class GameMIDlet extends MIDlet {
         {
         	g.setColor(0, 100, 0);
 
-            // '\377' is 255, so only the low byte of nextState picks what is drawn; higher bits
-            // are ignored here.
-            switch(this.nextState & '\377')
+            // Only the low byte of nextState picks what is drawn; higher bits are ignored here.
+            switch(this.nextState & 0xff)
             {
             case 2:
             	// Sub-state 2 marks the cells at distance 1. Sub-state 3 uses the range stored for
@@ -4010,7 +4009,7 @@ public class GameMIDlet extends MIDlet {
                    }catch(Exception e){
                    }
         	}
-            switch(this.nextState & '\377')
+            switch(this.nextState & 0xff)
             {
             case 1:
             	// The 18x18 frame is drawn 1px up and left, so it surrounds the 16px tile by one
@@ -5129,21 +5128,21 @@ public class GameMIDlet extends MIDlet {
 				// is 0x2703 and leads to case 3, 9988 leads to case 4, and 9989 leads to case 5,
 				// which ends the exchange.
 				switch (nextState & 0xf) {
-				case 4: // '\004'
+				case 4:
 					units[selectedUnit][12] = -1;
 					textChars = null;
 					nextState = 8965;
 					beginTurn();
 					break;
 
-				case 5: // '\005'
+				case 5:
 					units[selectedUnit][12] = -1;
 					textChars = null;
 					nextState = 8965;
 					beginTurn();
 					break;
 
-				case 2: // '\002'
+				case 2:
 					speakerHead = units[selectedUnit][7];
 					textOffset = 0;
 					textLength = 0;
@@ -5153,7 +5152,7 @@ public class GameMIDlet extends MIDlet {
 					nextState = 9987;
 					break;
 
-				case 1: // '\001'
+				case 1:
 					speakerHead = enemyUnits[currentEnemy][7];
 					textOffset = 0;
 					textLength = 0;
@@ -5191,7 +5190,7 @@ public class GameMIDlet extends MIDlet {
 					}
 					break;
 
-				case 3: // '\003'
+				case 3:
 					speakerHead = 0;
 					textOffset = 0;
 					textLength = 0;
@@ -5718,7 +5717,7 @@ public class GameMIDlet extends MIDlet {
 		protected void addUnit(int type, int id, String name, int level, int kind, int x, int y) {
 			// 分角色、妖军、兵种
 			switch (type) {
-			case 0: // '\0'
+			case 0:
 				// Opens a slot at allyCount by moving rows allyCount..8 down one place, all 18
 				// fields each. Row 9 is overwritten, and rows above 9 are not moved.
 				for (int i = 8; i >= allyCount; i--)
@@ -5769,7 +5768,7 @@ public class GameMIDlet extends MIDlet {
 				}
 				allyTotal++;
 				break;
-			case 1: // '\001'
+			case 1:
 				enemyUnits[enemyCount][7] = id;
 				enemyUnits[enemyCount][8] = level;
 				enemyUnits[enemyCount][9] = kind;
@@ -5797,7 +5796,7 @@ public class GameMIDlet extends MIDlet {
 				}
 				enemyCount++;
 				break;
-			case 2: // '\002'
+			case 2:
 				armyRows[armyCount][0] = id; // 预备部队ID
 				armyRows[armyCount][1] = level;
 				armyRows[armyCount][2] = 0;
@@ -5805,7 +5804,7 @@ public class GameMIDlet extends MIDlet {
 				armyRows[armyCount][4] = 16 * y;
 				armyCount++;
 				break;
-			case 3: // '\003'
+			case 3:
 				armyRows[armyCount][0] = id;
 				armyRows[armyCount][1] = level;
 				armyRows[armyCount][2] = 0;
