@@ -4966,8 +4966,7 @@ public class GameMIDlet extends MIDlet {
 
 							this.textOffset = 0;
 							this.textLength = 0;
-							String text = new StringBuffer().append(names[enemyUnits[i][15]]).append(
-									getDialogueLine(dialogueIndex, 0)).toString();
+							String text = names[enemyUnits[i][15]] + getDialogueLine(dialogueIndex, 0);
 
 							// The text is copied into a char array and textOffset and textLength
 							// are zeroed, so the text drawing starts again at the first character.
